@@ -1,0 +1,266 @@
+package com.welneren.quickcallrecorder.fragment;
+
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
+import com.welneren.quickcallrecorder.CallLogDetailsActivity;
+import com.welneren.quickcallrecorder.DeleteActivity;
+import com.welneren.quickcallrecorder.MainActivity;
+import com.welneren.quickcallrecorder.R;
+import com.welneren.quickcallrecorder.adapter.CallLogExpAdapter2;
+import com.welneren.quickcallrecorder.provider.CallLogProvider;
+
+/**
+ * Fragment showing the list of recorded call logs, searchable by name.
+ */
+public class CallLogFragment extends com.actionbarsherlock.app.a implements LoaderManager.LoaderCallbacks<Cursor>, TextWatcher,
+		ExpandableListView.OnChildClickListener {
+
+	private ExpandableListView expandableList;
+
+	private CallLogExpAdapter2 adapter;
+
+	private MainActivity mainActivity;
+
+	private View rootView;
+
+	private TextView noItemText;
+
+	private ContentResolver resolver;
+
+	private String searchText = null;
+
+	/**
+	 * Only this factory sets mainActivity, which onChildClick uses as the Intent context.
+	 */
+	public static final CallLogFragment newInstance(MainActivity activity) {
+		CallLogFragment callLogFragment = new CallLogFragment();
+		callLogFragment.mainActivity = activity;
+		return callLogFragment;
+	}
+
+	@Override
+	public void c(Bundle savedInstanceState) {
+		super.c(savedInstanceState);
+		b(true);
+		resolver = c().getContentResolver();
+		// Pairs with the unregister in p(). The observer field is already built during
+		// construction, so it is never null here.
+		resolver.registerContentObserver(CallLogProvider.CONTENT_URI, true, observer);
+		adapter = new CallLogExpAdapter2(c(), null);
+	}
+
+	/**
+	 * The Handler binds to the looper of the thread that constructs this fragment, so onChange
+	 * runs on that thread.
+	 */
+	CallLogObserver observer = new CallLogObserver(new Handler());
+
+	@Override
+	public void d(Bundle savedInstanceState) {
+		super.d(savedInstanceState);
+		i().a(0, null, this);
+
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// The host activity must be a MainActivity, or the cast below throws.
+		String phoneNumber = b();
+		((MainActivity) c()).setNumber(phoneNumber);
+		rootView = inflater.inflate(R.layout.call_log, container, false);
+		expandableList = (ExpandableListView) rootView.findViewById(R.id.play_file_list);
+		expandableList.setOnChildClickListener(this);
+		expandableList.setFastScrollEnabled(true);
+		if (adapter != null) {
+			expandableList.setAdapter(adapter);
+
+		}
+		noItemText = (TextView) rootView.findViewById(R.id.call_log_noitem_txt);
+		// Stays hidden until a finished load reports zero rows.
+		noItemText.setVisibility(View.INVISIBLE);
+		return rootView;
+	}
+
+	@Override
+	public void a(Menu menu, MenuInflater inflater) {
+		menu.b();
+		inflater.inflate(R.menu.calllogfragment_menu, menu);
+		// The search item's view must be an EditText, or this cast throws.
+		final EditText searchEdit = (EditText) menu.a(R.id.menu_search).h();
+		searchEdit.addTextChangedListener(this);
+		// Clears the search text when the search field loses focus
+		searchEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+			@Override
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (!hasFocus) {
+					// Setting empty text fires afterTextChanged, which resets searchText to null
+					// and reloads the unfiltered list.
+					searchEdit.setText("");
+				}
+			}
+		});
+	}
+
+	@Override
+	public boolean a(MenuItem item) {
+		switch (item.c()) {
+		case R.id.menu_fb:
+			Uri uri = Uri.parse("fb://page/123456789012345");
+			Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+			a(likeIng);
+			break;
+		case R.id.menu_delete:
+			Intent intent = new Intent(c(), DeleteActivity.class);
+			intent.putExtra("Fragment", 0);
+			a(intent, 106);
+			break;
+		}
+		return super.a(item);
+	}
+
+	@Override
+	public void f(Bundle outState) {
+		d(false);
+		super.f(outState);
+	}
+
+	public void expandAllGroups() {
+		if (adapter != null) {
+			for (int i = 0; i < adapter.getGroupCount(); i++) {
+				expandableList.expandGroup(i);
+
+			}
+		}
+	}
+
+	@Override
+	public boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long id) {
+		switch (parent.getId()) {
+		case R.id.play_file_list:
+			// Any exception from the record lookup or the launch is discarded, so a failed click
+			// opens nothing.
+			try {
+				Intent detailsi = new Intent(mainActivity, CallLogDetailsActivity.class);
+				detailsi.putExtra("call_time", adapter.getRecord(groupPosition, childPosition).getCallTime());
+				detailsi.putExtra("Database", "CallLog");
+				a(detailsi, 100);
+			} catch (Exception e) {
+			}
+			break;
+		}
+		// Returning false leaves the click unconsumed.
+		return false;
+	}
+
+	@Override
+	public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
+		String where;
+		String[] whereArgs;
+		// A null searchText means no filter. Only rows with a non-NULL name and a non-empty number
+		// are listed.
+		if (searchText == null) {
+			where = "((call_name NOTNULL) AND (call_number != '' ))";
+			whereArgs = null;
+		} else {
+			where = "((call_name LIKE ?) AND (call_number != '' ))";
+			// This is a substring match: "ann" becomes "%ann%" and matches "Joanne". Passing it as
+			// an argument keeps quotes in the text literal.
+			whereArgs = new String[] { "%" + searchText + "%" };
+		}
+		Loader<Cursor> loader = new CursorLoader(c(), CallLogProvider.CONTENT_URI,
+				CallLogProvider.Columns.PROJECTION, where, whereArgs,
+				"call_time COLLATE LOCALIZED DESC");
+		return loader;
+	}
+
+	@Override
+	public void onLoadFinished(Loader<Cursor> loader, Cursor result) {
+		// A null cursor hides the empty-state text. 0 and 4 are the values of View.VISIBLE and
+		// View.INVISIBLE.
+		if (result != null && result.getCount() == 0) {
+			noItemText.setVisibility(0);
+		} else {
+			noItemText.setVisibility(4);
+		}
+		// A closed cursor is ignored and the previous list stays.
+		if (!result.isClosed()) {
+			adapter.loadFromCursor(result);
+			// Groups are expanded after every load so all children stay visible.
+			expandAllGroups();
+		}
+	}
+
+	@Override
+	public void onLoaderReset(Loader<Cursor> loader) {
+		adapter.loadFromCursor(null);
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+		// Empty text maps to null so onCreateLoader takes the unfiltered branch. Loader 0 is
+		// restarted on every edit.
+		searchText = !TextUtils.isEmpty(s.toString()) ? s.toString() : null;
+		i().b(0, null, this);
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+	}
+
+	/**
+	 * Reloads the list whenever the call log content changes.
+	 */
+	class CallLogObserver extends ContentObserver {
+
+		public CallLogObserver(Handler handler) {
+			super(handler);
+		}
+
+		@Override
+		public boolean deliverSelfNotifications() {
+			// This observer also reacts to changes made by this app itself.
+			return true;
+		}
+
+		@Override
+		public void onChange(boolean selfChange) {
+			Log.d("CallLogFragment", "CallLogObserver.onChange(" + selfChange + ") in CallLogTable");
+			// The reload uses the current searchText, so an active filter survives the change.
+			i().b(0, null, CallLogFragment.this);
+			super.onChange(selfChange);
+		}
+	}
+
+	@Override
+	public void p() {
+		resolver.unregisterContentObserver(observer);
+		super.p();
+	}
+
+}

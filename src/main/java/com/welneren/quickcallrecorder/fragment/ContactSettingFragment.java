@@ -1,0 +1,72 @@
+package com.welneren.quickcallrecorder.fragment;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import com.welneren.quickcallrecorder.MainActivity;
+import com.welneren.quickcallrecorder.R;
+
+public class ContactSettingFragment extends BasePreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener
+{
+	private Context context;
+
+	public static final ContactSettingFragment newInstance(Context context) 
+	{
+		ContactSettingFragment f = new ContactSettingFragment();
+		f.context = context;
+		return f;
+	}
+
+	@Override
+	public void d(Bundle savedInstanceState)
+	{
+		super.d(savedInstanceState);
+		String contactName = b();
+		((MainActivity) c()).setCallType(contactName);
+
+		// Preferences are loaded only once, so the entries are not added twice. The file name is
+		// set first so they read and write CallRecorderPref.
+		if(getPreferenceScreen() == null)
+		{
+			getPreferenceManager().setSharedPreferencesName("CallRecorderPref");
+			addPreferencesFromResource(R.xml.userpreferences);
+		}
+	}
+
+	@Override
+	public void f(Bundle savedInstanceState) 
+	{		
+		d(false);
+		super.f(savedInstanceState);
+	}
+
+	@Override
+	public void m() 
+	{
+		super.m();
+		// This is paired with the registration in l(). Changes made while unregistered are not
+		// seen.
+		getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+	}
+
+	@Override
+	public void l() 
+	{
+		super.l();
+		getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+	}
+
+	@Override
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) 
+	{
+		// Only contact_setting affects the list. The list fragment is found by the tag stored as
+		// the contact name, then refreshed.
+		if(key.compareTo("contact_setting") == 0)
+		{
+			String contactName = ((MainActivity) c()).getContactName();
+			ListContactRecordFragment fragment = (ListContactRecordFragment) c().e().a(contactName);
+			fragment.refresh();
+		}
+	}
+}

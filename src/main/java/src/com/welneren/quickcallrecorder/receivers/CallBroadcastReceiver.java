@@ -1,0 +1,33 @@
+package com.welneren.quickcallrecorder.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+public class CallBroadcastReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String outgoingNumber = "";
+        String EXTRA_TYPE = "";
+        // NEW_OUTGOING_CALL is the only action treated as outgoing. Every other action this
+        // receiver gets is read as incoming, and its number comes from the "incoming_number"
+        // extra, which may be null.
+        if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
+            outgoingNumber = intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
+            EXTRA_TYPE = "OUTGOING";
+            Log.d("CallBroadcastReceiver", "CallBroadcastReceiver EXTRA_OUTCOMING_NUMBER: " + outgoingNumber);
+        } else {
+            outgoingNumber = intent.getStringExtra("incoming_number");
+            EXTRA_TYPE = "INCOMING";
+            Log.d("CallBroadcastReceiver", "CallBroadcastReceiver EXTRA_INCOMING_NUMBER: " + outgoingNumber);
+        }
+        // A new listener is registered on every broadcast. Its constructor overwrites the static
+        // number and call type that the OFFHOOK branch later reads.
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        CallStateListener callListener = new CallStateListener(context, outgoingNumber, EXTRA_TYPE);
+        telephony.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
+    }
+}
