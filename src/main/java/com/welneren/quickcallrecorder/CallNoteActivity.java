@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.actionbarsherlock.a.d;
-import com.actionbarsherlock.a.f;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.welneren.quickcallrecorder.provider.CallLogProvider;
 import com.welneren.quickcallrecorder.provider.CallLogSavedProvider;
@@ -57,20 +57,20 @@ public class CallNoteActivity extends SherlockActivity {
 	}
 
 	@Override
-	public boolean a(d menu) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 
-		menu.a("Save")
-				.a(R.drawable.save_menu)
-				.b(2);
+		menu.add("Save")
+				.setIcon(R.drawable.save_menu)
+				.setShowAsAction(2);
 
 		return true;
 	}
 
 	@Override
-	public boolean a(int featureId, f item) {
+	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		// Saving runs only for an item whose trimmed text is "Save". Every item is reported as
 		// handled.
-		if ("Save".equals(item.e().toString().trim())) {
+		if ("Save".equals(item.getTitle().toString().trim())) {
 
 			callNote = noteEditText.getEditableText().toString();
 			if (source.compareTo("CallLog") == 0) {

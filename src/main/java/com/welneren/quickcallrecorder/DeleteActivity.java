@@ -3,7 +3,7 @@ package com.welneren.quickcallrecorder;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.d;
+import android.support.v4.app.FragmentManager;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.welneren.quickcallrecorder.fragment.DeleteCallLogFragment;
@@ -28,23 +28,23 @@ public class DeleteActivity extends SherlockFragmentActivity {
 		setTheme(themeId);
 
 		Intent intent = getIntent();
-		d fm = e();
+		FragmentManager fm = getSupportFragmentManager();
 
 		if (intent != null) {
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
 				fragmentType = bundle.getInt("Fragment");
-				Fragment fragment = fm.a(android.R.id.content);
+				Fragment fragment = fm.findFragmentById(android.R.id.content);
 				// A fragment is added only when none is found for android.R.id.content, so
 				// recreation does not stack a second one.
 				if (fragment == null) {
 					if (fragmentType == 0) {
 						fragment = new DeleteCallLogFragment();
-						fm.a().a(android.R.id.content, fragment).a();
+						fm.beginTransaction().add(android.R.id.content, fragment).commit();
 					}
 					else {
 						fragment = new DeleteSavedCallLogFragment();
-						fm.a().a(android.R.id.content, fragment).a();
+						fm.beginTransaction().add(android.R.id.content, fragment).commit();
 					}
 				}
 			}

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.d;
-import android.support.v4.app.f;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -49,7 +49,7 @@ public class MainActivity extends SherlockFragmentActivity {
 		mNotificationManager.cancel(2);
 
 		viewPager = (ViewPager) findViewById(R.id.pager);
-		adapter = new TabsAdapter(e());
+		adapter = new TabsAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(adapter);
 
 		indicator = (TabPageIndicator) findViewById(R.id.indicator);
@@ -126,14 +126,14 @@ public class MainActivity extends SherlockFragmentActivity {
 	 * The page count comes from AppConstants.tabTitles, while the fragments and titles are fixed
 	 * for positions 0 to 2.
 	 */
-	class TabsAdapter extends f {
+	class TabsAdapter extends FragmentPagerAdapter {
 
 		@Override
-		public Object a(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			return instantiateFragment(container, position);
 		}
 
-		public TabsAdapter(d fm) {
+		public TabsAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
@@ -143,12 +143,12 @@ public class MainActivity extends SherlockFragmentActivity {
 		public Fragment instantiateFragment(ViewGroup container,
 				int position) {
 
-			Fragment frag = (Fragment) super.a(container, position);
+			Fragment frag = (Fragment) super.instantiateItem(container, position);
 			return frag;
 		}
 
 		@Override
-		public Fragment a(int index) {
+		public Fragment getItem(int index) {
 			// Positions beyond 2 get null, so tabTitles must hold no more than three entries.
 			Fragment fragment = null;
 			switch (index) {
@@ -167,12 +167,12 @@ public class MainActivity extends SherlockFragmentActivity {
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return AppConstants.tabTitles.length;
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			String title = null;
 			switch (position) {
 				case 0:

@@ -54,15 +54,15 @@ public class CallLogExpAdapter extends BaseExpandableListAdapter {
 			if (cursor.moveToFirst()) {
 				do {
 					CallInfo mCallInfo = new CallInfo();
-					mCallInfo.setCallNumber(cursor.getString(cursor
+					mCallInfo.setNumber(cursor.getString(cursor
 							.getColumnIndex("call_number")));
-					mCallInfo.setCallName(cursor.getString(cursor
+					mCallInfo.setName(cursor.getString(cursor
 							.getColumnIndex("call_name")));
-					mCallInfo.setCallDate(cursor.getString(cursor
+					mCallInfo.setDate(cursor.getString(cursor
 							.getColumnIndex("call_date")));
-					mCallInfo.setCallType(cursor.getString(cursor
+					mCallInfo.setType(cursor.getString(cursor
 							.getColumnIndex("call_type")));
-					mCallInfo.setCallTime(cursor.getString(cursor
+					mCallInfo.setTime(cursor.getString(cursor
 							.getColumnIndex("call_time")));
 					mCallInfo.setId(cursor.getInt(cursor
 							.getColumnIndex(BaseColumns._ID)));
@@ -87,7 +87,7 @@ public class CallLogExpAdapter extends BaseExpandableListAdapter {
 			// A date is added only when it differs from the last one added, so rows with equal
 			// dates must be adjacent. For example, dates A,A,B,A give groups A,B,A.
 			for (int i = 0; i < mCallList.size(); i++) {
-				String calldate = mCallList.get(i).getCallDate();
+				String calldate = mCallList.get(i).getDate();
 				if (calldateList.size() > 0) {
 
 					String lastItem = calldateList.get(calldateList.size() - 1);
@@ -114,7 +114,7 @@ public class CallLogExpAdapter extends BaseExpandableListAdapter {
 
 				for (int j = 0; j < mCallList.size(); j++) {
 					if (calldateList.get(i).compareTo(
-							mCallList.get(j).getCallDate())  == 0) {
+							mCallList.get(j).getDate())  == 0) {
 						callLogChildList.add(mCallList.get(j));
 
 					}
@@ -165,13 +165,13 @@ public class CallLogExpAdapter extends BaseExpandableListAdapter {
 			holder = (ChildViewHolder) convertView.getTag();
 		}
 		// Show the number when the contact has no name
-		if (groups.get(groupPosition).getItems().get(childPosition).getCallName()
+		if (groups.get(groupPosition).getItems().get(childPosition).getName()
 				.compareTo("") == 0) {
 			holder.nameText.setText(groups.get(groupPosition).getItems()
-					.get(childPosition).getCallNumber());
+					.get(childPosition).getNumber());
 		} else {
 			holder.nameText.setText(groups.get(groupPosition).getItems()
-					.get(childPosition).getCallName());
+					.get(childPosition).getName());
 		}
 
 		// A recycled row still has the listener of the item it showed before
@@ -209,16 +209,16 @@ public class CallLogExpAdapter extends BaseExpandableListAdapter {
 		// call_time holds epoch milliseconds as a decimal string. parseLong throws on anything
 		// non-numeric.
 		holder.timeText
-				.setText(AppConstants.time_formartter.format(new Date(Long
+				.setText(AppConstants.timeFormat.format(new Date(Long
 						.parseLong(groups.get(groupPosition).getItems()
-								.get(childPosition).getCallTime()))));
+								.get(childPosition).getTime()))));
 
 		holder.lengthText
 				.setText(groups.get(groupPosition).getItems()
 						.get(childPosition).getDuration());
 
 		String status = groups.get(groupPosition).getItems().get(childPosition)
-				.getCallType();
+				.getType();
 		// Only the exact strings "OUTGOING" and "INCOMING" set an icon.
 		if (status.compareTo("OUTGOING") == 0) {
 			holder.statusIcon.setImageResource(R.drawable.out_call_small);

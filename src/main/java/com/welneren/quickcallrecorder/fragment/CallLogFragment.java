@@ -34,7 +34,7 @@ import com.welneren.quickcallrecorder.provider.CallLogProvider;
 /**
  * Fragment showing the list of recorded call logs, searchable by name.
  */
-public class CallLogFragment extends com.actionbarsherlock.app.a implements LoaderManager.LoaderCallbacks<Cursor>, TextWatcher,
+public class CallLogFragment extends com.actionbarsherlock.app.SherlockFragment implements LoaderManager.LoaderCallbacks<Cursor>, TextWatcher,
 		ExpandableListView.OnChildClickListener {
 
 	private ExpandableListView expandableList;
@@ -61,14 +61,14 @@ public class CallLogFragment extends com.actionbarsherlock.app.a implements Load
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		b(true);
-		resolver = c().getContentResolver();
-		// Pairs with the unregister in p(). The observer field is already built during
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
+		resolver = getActivity().getContentResolver();
+		// Pairs with the unregister in onDestroy(). The observer field is already built during
 		// construction, so it is never null here.
-		resolver.registerContentObserver(CallLogProvider.CONTENT_URI, true, observer);
-		adapter = new CallLogExpAdapter2(c(), null);
+		resolver.registerContentObserver(CallLogProvider.contentUri, true, observer);
+		adapter = new CallLogExpAdapter2(getActivity(), null);
 	}
 
 	/**
@@ -78,17 +78,17 @@ public class CallLogFragment extends com.actionbarsherlock.app.a implements Load
 	CallLogObserver observer = new CallLogObserver(new Handler());
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		i().a(0, null, this);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		getLoaderManager().initLoader(0, null, this);
 
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The host activity must be a MainActivity, or the cast below throws.
-		String phoneNumber = b();
-		((MainActivity) c()).setNumber(phoneNumber);
+		String phoneNumber = getTag();
+		((MainActivity) getActivity()).setNumber(phoneNumber);
 		rootView = inflater.inflate(R.layout.call_log, container, false);
 		expandableList = (ExpandableListView) rootView.findViewById(R.id.play_file_list);
 		expandableList.setOnChildClickListener(this);
@@ -104,11 +104,11 @@ public class CallLogFragment extends com.actionbarsherlock.app.a implements Load
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
-		menu.b();
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		menu.clear();
 		inflater.inflate(R.menu.calllogfragment_menu, menu);
 		// The search item's view must be an EditText, or this cast throws.
-		final EditText searchEdit = (EditText) menu.a(R.id.menu_search).h();
+		final EditText searchEdit = (EditText) menu.findItem(R.id.menu_search).getActionView();
 		searchEdit.addTextChangedListener(this);
 		// Clears the search text when the search field loses focus
 		searchEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -124,26 +124,26 @@ public class CallLogFragment extends com.actionbarsherlock.app.a implements Load
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
-		switch (item.c()) {
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
 		case R.id.menu_fb:
 			Uri uri = Uri.parse("fb://page/123456789012345");
 			Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-			a(likeIng);
+			startActivity(likeIng);
 			break;
 		case R.id.menu_delete:
-			Intent intent = new Intent(c(), DeleteActivity.class);
+			Intent intent = new Intent(getActivity(), DeleteActivity.class);
 			intent.putExtra("Fragment", 0);
-			a(intent, 106);
+			startActivityForResult(intent, 106);
 			break;
 		}
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
-	public void f(Bundle outState) {
-		d(false);
-		super.f(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		setUserVisibleHint(false);
+		super.onSaveInstanceState(outState);
 	}
 
 	public void expandAllGroups() {
@@ -163,9 +163,9 @@ public class CallLogFragment extends com.actionbarsherlock.app.a implements Load
 			// opens nothing.
 			try {
 				Intent detailsi = new Intent(mainActivity, CallLogDetailsActivity.class);
-				detailsi.putExtra("call_time", adapter.getRecord(groupPosition, childPosition).getCallTime());
+				detailsi.putExtra("call_time", adapter.getRecord(groupPosition, childPosition).getTime());
 				detailsi.putExtra("Database", "CallLog");
-				a(detailsi, 100);
+				startActivityForResult(detailsi, 100);
 			} catch (Exception e) {
 			}
 			break;
@@ -189,8 +189,8 @@ public class CallLogFragment extends com.actionbarsherlock.app.a implements Load
 			// an argument keeps quotes in the text literal.
 			whereArgs = new String[] { "%" + searchText + "%" };
 		}
-		Loader<Cursor> loader = new CursorLoader(c(), CallLogProvider.CONTENT_URI,
-				CallLogProvider.Columns.PROJECTION, where, whereArgs,
+		Loader<Cursor> loader = new CursorLoader(getActivity(), CallLogProvider.contentUri,
+				CallLogProvider.CallLogColumns.projection, where, whereArgs,
 				"call_time COLLATE LOCALIZED DESC");
 		return loader;
 	}
@@ -222,7 +222,7 @@ public class CallLogFragment extends com.actionbarsherlock.app.a implements Load
 		// Empty text maps to null so onCreateLoader takes the unfiltered branch. Loader 0 is
 		// restarted on every edit.
 		searchText = !TextUtils.isEmpty(s.toString()) ? s.toString() : null;
-		i().b(0, null, this);
+		getLoaderManager().restartLoader(0, null, this);
 	}
 
 	@Override
@@ -252,15 +252,15 @@ public class CallLogFragment extends com.actionbarsherlock.app.a implements Load
 		public void onChange(boolean selfChange) {
 			Log.d("CallLogFragment", "CallLogObserver.onChange(" + selfChange + ") in CallLogTable");
 			// The reload uses the current searchText, so an active filter survives the change.
-			i().b(0, null, CallLogFragment.this);
+			getLoaderManager().restartLoader(0, null, CallLogFragment.this);
 			super.onChange(selfChange);
 		}
 	}
 
 	@Override
-	public void p() {
+	public void onDestroy() {
 		resolver.unregisterContentObserver(observer);
-		super.p();
+		super.onDestroy();
 	}
 
 }

@@ -19,11 +19,11 @@ public class ContactSettingFragment extends BasePreferenceFragment implements Sh
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.d(savedInstanceState);
-		String contactName = b();
-		((MainActivity) c()).setCallType(contactName);
+		super.onActivityCreated(savedInstanceState);
+		String contactName = getTag();
+		((MainActivity) getActivity()).setCallType(contactName);
 
 		// Preferences are loaded only once, so the entries are not added twice. The file name is
 		// set first so they read and write CallRecorderPref.
@@ -35,25 +35,25 @@ public class ContactSettingFragment extends BasePreferenceFragment implements Sh
 	}
 
 	@Override
-	public void f(Bundle savedInstanceState) 
+	public void onSaveInstanceState(Bundle savedInstanceState) 
 	{		
-		d(false);
-		super.f(savedInstanceState);
+		setUserVisibleHint(false);
+		super.onSaveInstanceState(savedInstanceState);
 	}
 
 	@Override
-	public void m() 
+	public void onPause() 
 	{
-		super.m();
-		// This is paired with the registration in l(). Changes made while unregistered are not
+		super.onPause();
+		// This is paired with the registration in onResume(). Changes made while unregistered are not
 		// seen.
 		getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override
-	public void l() 
+	public void onResume() 
 	{
-		super.l();
+		super.onResume();
 		getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 	}
 
@@ -64,8 +64,8 @@ public class ContactSettingFragment extends BasePreferenceFragment implements Sh
 		// the contact name, then refreshed.
 		if(key.compareTo("contact_setting") == 0)
 		{
-			String contactName = ((MainActivity) c()).getContactName();
-			ListContactRecordFragment fragment = (ListContactRecordFragment) c().e().a(contactName);
+			String contactName = ((MainActivity) getActivity()).getContactName();
+			ListContactRecordFragment fragment = (ListContactRecordFragment) getActivity().getSupportFragmentManager().findFragmentByTag(contactName);
 			fragment.refresh();
 		}
 	}

@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * Lists call log entries with check boxes. Checked entries are removed from CallLogProvider
  * together with their files.
  */
-public class DeleteCallLogFragment extends com.actionbarsherlock.app.a implements LoaderManager.LoaderCallbacks<Cursor>, TextWatcher {
+public class DeleteCallLogFragment extends com.actionbarsherlock.app.SherlockFragment implements LoaderManager.LoaderCallbacks<Cursor>, TextWatcher {
 
 	private ExpandableListView expandableList;
 
@@ -52,25 +52,25 @@ public class DeleteCallLogFragment extends com.actionbarsherlock.app.a implement
 	private String searchText = null;
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		adapter = new CallLogExpAdapter(c(), null);
-		resolver = c().getContentResolver();
-		// Pairs with the unregister in p(). The observer field is built during construction,
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		adapter = new CallLogExpAdapter(getActivity(), null);
+		resolver = getActivity().getContentResolver();
+		// Pairs with the unregister in onDestroy(). The observer field is built during construction,
 		// before this line runs.
-		resolver.registerContentObserver(CallLogProvider.CONTENT_URI, true, observer);
+		resolver.registerContentObserver(CallLogProvider.contentUri, true, observer);
 
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		i().a(0, null, this);
-		b(true);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		getLoaderManager().initLoader(0, null, this);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.delete_layout, container, false);
 		expandableList = (ExpandableListView) rootView.findViewById(R.id.delete_layout_explistview);
 		if (adapter != null) {
@@ -88,10 +88,10 @@ public class DeleteCallLogFragment extends com.actionbarsherlock.app.a implement
 				ArrayList<String> numberToBeDeleted = new ArrayList<String>();
 				for (int i = 0; i < adapter.getGroupCount(); i++) {
 					// Every child of every group is visited, and only checked ones are collected.
-					for (int j = 0; j < adapter.getGroupItem(i).getCalls().size(); j++) {
+					for (int j = 0; j < adapter.getGroupItem(i).getItems().size(); j++) {
 						if (adapter.isChildChecked(i, j)) {
-							idsToBeDeleted.add(adapter.getGroupItem(i).getCalls().get(j).getId());
-							numberToBeDeleted.add(adapter.getGroupItem(i).getCalls().get(j).getFilePath());
+							idsToBeDeleted.add(adapter.getGroupItem(i).getItems().get(j).getId());
+							numberToBeDeleted.add(adapter.getGroupItem(i).getItems().get(j).getFilePath());
 						}
 					}
 				}
@@ -99,7 +99,7 @@ public class DeleteCallLogFragment extends com.actionbarsherlock.app.a implement
 					for (int i = 0; i < idsToBeDeleted.size(); i++) {
 						// Each call is deleted by its own clause; id 42 gives "_id = 42".
 						String deleteWhere = "_id = " + idsToBeDeleted.get(i);
-						int count =c().getContentResolver().delete(CallLogProvider.CONTENT_URI, deleteWhere, null);
+						int count =getActivity().getContentResolver().delete(CallLogProvider.contentUri, deleteWhere, null);
 						// The file is removed right after its row, whatever row count the delete
 						// returned.
 						AppUtils.deleteFile(numberToBeDeleted.get(i));
@@ -107,7 +107,7 @@ public class DeleteCallLogFragment extends com.actionbarsherlock.app.a implement
 					}
 				} else {
 					// With nothing checked, nothing is deleted and only a hint is shown.
-					Toast.makeText(c(), "Select to delete", Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), "Select to delete", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -126,10 +126,10 @@ public class DeleteCallLogFragment extends com.actionbarsherlock.app.a implement
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
-		menu.b();
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		menu.clear();
 		inflater.inflate(R.menu.delete_menu, menu);
-		final EditText searchEdit = (EditText) menu.a(R.id.delete_menu_search).h();
+		final EditText searchEdit = (EditText) menu.findItem(R.id.delete_menu_search).getActionView();
 		searchEdit.addTextChangedListener(this);
 		// Clears the search text when the search field loses focus
 		searchEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -157,8 +157,8 @@ public class DeleteCallLogFragment extends com.actionbarsherlock.app.a implement
 			// quotes in the text literal.
 			whereArgs = new String[] { "%" + searchText + "%" };
 		}
-		Loader<Cursor> loader = new CursorLoader(c(), CallLogProvider.CONTENT_URI,
-				CallLogProvider.Columns.PROJECTION, where, whereArgs,
+		Loader<Cursor> loader = new CursorLoader(getActivity(), CallLogProvider.contentUri,
+				CallLogProvider.CallLogColumns.projection, where, whereArgs,
 				"call_time COLLATE LOCALIZED DESC");
 		return loader;
 	}
@@ -191,7 +191,7 @@ public class DeleteCallLogFragment extends com.actionbarsherlock.app.a implement
 		// Empty text maps to null so onCreateLoader takes the unfiltered branch. Loader 0 is
 		// restarted on every edit.
 		searchText = !TextUtils.isEmpty(s.toString()) ? s.toString() : null;
-		i().b(0, null, this);
+		getLoaderManager().restartLoader(0, null, this);
 	}
 
 	@Override
@@ -229,14 +229,14 @@ public class DeleteCallLogFragment extends com.actionbarsherlock.app.a implement
 		public void onChange(boolean selfChange) {
 			Log.d("CallLogFragment", "CallLogObserver.onChange(" + selfChange + ") in CallLogTable");
 			// The reload uses the current searchText, so an active filter is kept.
-			i().b(0, null, DeleteCallLogFragment.this);
+			getLoaderManager().restartLoader(0, null, DeleteCallLogFragment.this);
 			super.onChange(selfChange);
 		}
 	}
 
 	@Override
-	public void p() {
+	public void onDestroy() {
 		resolver.unregisterContentObserver(observer);
-		super.p();
+		super.onDestroy();
 	}
 }

@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * Lists saved call log entries with check boxes. Checked entries are removed from
  * CallLogSavedProvider along with their files.
  */
-public class DeleteSavedCallLogFragment extends com.actionbarsherlock.app.a implements LoaderManager.LoaderCallbacks<Cursor>, TextWatcher {
+public class DeleteSavedCallLogFragment extends com.actionbarsherlock.app.SherlockFragment implements LoaderManager.LoaderCallbacks<Cursor>, TextWatcher {
 
 	private ExpandableListView expandableList;
 
@@ -52,25 +52,25 @@ public class DeleteSavedCallLogFragment extends com.actionbarsherlock.app.a impl
 	private String searchText = null;
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		adapter = new DeleteLogExpAdapter(c(), null);
-		resolver = c().getContentResolver();
-		// Pairs with the unregister in p(). The observer field is built during construction,
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		adapter = new DeleteLogExpAdapter(getActivity(), null);
+		resolver = getActivity().getContentResolver();
+		// Pairs with the unregister in onDestroy(). The observer field is built during construction,
 		// before this runs.
-		resolver.registerContentObserver(CallLogSavedProvider.CONTENT_URI, true, observer);
+		resolver.registerContentObserver(CallLogSavedProvider.contentUri, true, observer);
 
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		i().a(0, null, this);
-		b(true);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		getLoaderManager().initLoader(0, null, this);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.delete_layout, container, false);
 		expandableList = (ExpandableListView) rootView.findViewById(R.id.delete_layout_explistview);
 		if (adapter != null) {
@@ -88,10 +88,10 @@ public class DeleteSavedCallLogFragment extends com.actionbarsherlock.app.a impl
 				ArrayList<String> numberToBeDeleted = new ArrayList<String>();
 				for (int i = 0; i < adapter.getGroupCount(); i++) {
 					// Walks every child of every group and keeps only the checked ones.
-					for (int j = 0; j < adapter.getGroupItem(i).getCalls().size(); j++) {
+					for (int j = 0; j < adapter.getGroupItem(i).getItems().size(); j++) {
 						if (adapter.isChildChecked(i, j)) {
-							idsToBeDeleted.add(adapter.getGroupItem(i).getCalls().get(j).getId());
-							numberToBeDeleted.add(adapter.getGroupItem(i).getCalls().get(j).getFilePath());
+							idsToBeDeleted.add(adapter.getGroupItem(i).getItems().get(j).getId());
+							numberToBeDeleted.add(adapter.getGroupItem(i).getItems().get(j).getFilePath());
 						}
 					}
 				}
@@ -99,7 +99,7 @@ public class DeleteSavedCallLogFragment extends com.actionbarsherlock.app.a impl
 					for (int i = 0; i < idsToBeDeleted.size(); i++) {
 						// One clause per id; id 7 gives "_id = 7".
 						String deleteWhere = "_id = " + idsToBeDeleted.get(i);
-						int count =c().getContentResolver().delete(CallLogSavedProvider.CONTENT_URI, deleteWhere, null);
+						int count =getActivity().getContentResolver().delete(CallLogSavedProvider.contentUri, deleteWhere, null);
 						// The file at the same index belongs to the row just deleted. It is
 						// removed regardless of the returned count.
 						AppUtils.deleteFile(numberToBeDeleted.get(i));
@@ -107,7 +107,7 @@ public class DeleteSavedCallLogFragment extends com.actionbarsherlock.app.a impl
 					}
 				} else {
 					// With no selection, nothing is deleted and only a hint is shown.
-					Toast.makeText(c(), "Select to delete", Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), "Select to delete", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -126,10 +126,10 @@ public class DeleteSavedCallLogFragment extends com.actionbarsherlock.app.a impl
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
-		menu.b();
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		menu.clear();
 		inflater.inflate(R.menu.delete_menu, menu);
-		final EditText searchEdit = (EditText) menu.a(R.id.delete_menu_search).h();
+		final EditText searchEdit = (EditText) menu.findItem(R.id.delete_menu_search).getActionView();
 		searchEdit.addTextChangedListener(this);
 		// Clears the search text when the search field loses focus
 		searchEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -157,8 +157,8 @@ public class DeleteSavedCallLogFragment extends com.actionbarsherlock.app.a impl
 			// quotes in the text literal.
 			whereArgs = new String[] { "%" + searchText + "%" };
 		}
-		Loader<Cursor> loader = new CursorLoader(c(), CallLogSavedProvider.CONTENT_URI,
-				CallLogSavedProvider.Columns.PROJECTION, where, whereArgs,
+		Loader<Cursor> loader = new CursorLoader(getActivity(), CallLogSavedProvider.contentUri,
+				CallLogSavedProvider.CallLogSavedColumns.projection, where, whereArgs,
 				"call_time COLLATE LOCALIZED DESC");
 		return loader;
 	}
@@ -190,7 +190,7 @@ public class DeleteSavedCallLogFragment extends com.actionbarsherlock.app.a impl
 	public void afterTextChanged(Editable s) {
 		// Empty text becomes null so the unfiltered query runs. Loader 0 restarts on every edit.
 		searchText = !TextUtils.isEmpty(s.toString()) ? s.toString() : null;
-		i().b(0, null, this);
+		getLoaderManager().restartLoader(0, null, this);
 	}
 
 	@Override
@@ -227,14 +227,14 @@ public class DeleteSavedCallLogFragment extends com.actionbarsherlock.app.a impl
 		public void onChange(boolean selfChange) {
 			Log.d("CallLogFragment", "CallLogObserver.onChange(" + selfChange + ") in CallLogTable");
 			// The reload uses the current searchText, so an active filter is kept.
-			i().b(0, null, DeleteSavedCallLogFragment.this);
+			getLoaderManager().restartLoader(0, null, DeleteSavedCallLogFragment.this);
 			super.onChange(selfChange);
 		}
 	}
 
 	@Override
-	public void p() {
+	public void onDestroy() {
 		resolver.unregisterContentObserver(observer);
-		super.p();
+		super.onDestroy();
 	}
 }

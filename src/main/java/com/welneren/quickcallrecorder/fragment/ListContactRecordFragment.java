@@ -7,7 +7,7 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.i;
+import android.support.v4.app.LoaderManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -41,7 +41,7 @@ import java.util.ArrayList;
  * spinner position is the record mode, kept through AppUtils. Modes 1 and 3 show an editable
  * contact list. Modes 0, 2 and 4 show only a summary text.
  */
-public class ListContactRecordFragment extends com.actionbarsherlock.app.a implements i.a<Cursor>, TextWatcher
+public class ListContactRecordFragment extends com.actionbarsherlock.app.SherlockFragment implements LoaderManager.LoaderCallbacks<Cursor>, TextWatcher
 {
 	private View rootView;
 	private TextView summaryText;
@@ -68,46 +68,46 @@ public class ListContactRecordFragment extends com.actionbarsherlock.app.a imple
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) 
+	public void onCreate(Bundle savedInstanceState) 
 	{
-		super.c(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
-		contentResolver = c().getContentResolver();
-		// Descendant URIs are included. The observer is unregistered in p(), so these two calls
+		contentResolver = getActivity().getContentResolver();
+		// Descendant URIs are included. The observer is unregistered in onDestroy(), so these two calls
 		// must stay paired.
 		contentResolver.registerContentObserver(RecordContactProvider.CONTENT_URI, true, observer);
 
-		adapter = new ContactListAdapter(c());		
+		adapter = new ContactListAdapter(getActivity());		
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.d(savedInstanceState);	
-		i().a(0, null, this);
+		super.onActivityCreated(savedInstanceState);	
+		getLoaderManager().initLoader(0, null, this);
 	}
 
 	@Override
-	public void a(Activity activity)
+	public void onAttach(Activity activity)
 	{
-		super.a(activity);
-		b(true);
+		super.onAttach(activity);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,	Bundle savedInstanceState) 
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,	Bundle savedInstanceState) 
 	{
-		String contactName = b();
-		((MainActivity) c()).setContactName(contactName);
+		String contactName = getTag();
+		((MainActivity) getActivity()).setContactName(contactName);
 
 		rootView = inflater.inflate(R.layout.list_contact_record_layout, container, false);
 
 		summaryText = (TextView) rootView.findViewById(R.id.list_contact_recordlayout_blockmode_summarytext_txt);
 		modeSpinner = (Spinner) rootView.findViewById(R.id.list_contact_recordlayout_blockmode_spinner);
-		modeAdapter = new ArrayAdapter<CharSequence>(c(),
-				R.layout.spinner_item_layout, d().getStringArray(R.array.recording_mode_title));
+		modeAdapter = new ArrayAdapter<CharSequence>(getActivity(),
+				R.layout.spinner_item_layout, getResources().getStringArray(R.array.recording_mode_title));
 		modeSpinner.setAdapter(modeAdapter);
-		recordMode = AppUtils.getRecMode(c());
+		recordMode = AppUtils.getRecMode(getActivity());
 		Log.d("ListContactRecordFragment", "Record Mode = " + recordMode);
 		modeSpinner.setSelection(recordMode);
 		modeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
@@ -116,8 +116,8 @@ public class ListContactRecordFragment extends com.actionbarsherlock.app.a imple
 			public void onItemSelected(AdapterView<?> parent, View view,int position, long id) 
 			{
 				recordMode = position;
-				AppUtils.setRecMode(c(), recordMode);
-				Log.d("ListContactRecordFragment", "RecordMode After = " + AppUtils.getRecMode(c()));
+				AppUtils.setRecMode(getActivity(), recordMode);
+				Log.d("ListContactRecordFragment", "RecordMode After = " + AppUtils.getRecMode(getActivity()));
 				ListContactRecordFragment.this.applyMode(recordMode);
 			}
 
@@ -137,7 +137,7 @@ public class ListContactRecordFragment extends com.actionbarsherlock.app.a imple
 			public void onClick(View v) 
 			{
 				// The mode is read again at click time so deletes target the list currently shown.
-				recordMode = AppUtils.getRecMode(c());
+				recordMode = AppUtils.getRecMode(getActivity());
 				contactSetting = modeToSetting(recordMode);
 
 				ArrayList<Integer> deleteIds = new ArrayList<Integer>();
@@ -156,7 +156,7 @@ public class ListContactRecordFragment extends com.actionbarsherlock.app.a imple
 						// mode cannot remove a row stored under the other. Ids are deleted one
 						// call at a time.
 						String where = "contactsetting='" + contactSetting + "'" + " AND " + "id = " + deleteIds.get(j);
-						int rows = ListContactRecordFragment.this.c().getContentResolver().delete(RecordContactProvider.CONTENT_URI, where, null);
+						int rows = ListContactRecordFragment.this.getActivity().getContentResolver().delete(RecordContactProvider.CONTENT_URI, where, null);
 						Log.d("BlockedListFragment", "Row efftected = " + rows);
 					}
 				}
@@ -190,8 +190,8 @@ public class ListContactRecordFragment extends com.actionbarsherlock.app.a imple
 			@Override
 			public void onClick(View v)
 			{
-				Intent intent = new Intent(c(), AddingContactActivity.class);
-				ListContactRecordFragment.this.a(intent, 104);
+				Intent intent = new Intent(getActivity(), AddingContactActivity.class);
+				ListContactRecordFragment.this.startActivityForResult(intent, 104);
 			}
 		});
 
@@ -209,17 +209,17 @@ public class ListContactRecordFragment extends com.actionbarsherlock.app.a imple
 
 		// The stored mode is applied here so the screen matches it right away, without waiting for
 		// the spinner's listener.
-		recordMode = AppUtils.getRecMode(C());
+		recordMode = AppUtils.getRecMode(getSherlockActivity());
 		applyMode(recordMode);
 
 		return rootView;
 	}
 
 	@Override
-	public void a(com.actionbarsherlock.a.d menu, com.actionbarsherlock.a.e inflater)
+	public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu, com.actionbarsherlock.view.MenuInflater inflater)
 	{
-		inflater.a(R.menu.listcontact_menu, menu);
-		final EditText searchEdit = (EditText) menu.a(R.id.list_contact_menu_search).h();
+		inflater.inflate(R.menu.listcontact_menu, menu);
+		final EditText searchEdit = (EditText) menu.findItem(R.id.list_contact_menu_search).getActionView();
 		searchEdit.addTextChangedListener(this);
 		// Losing focus clears the text. That sends afterTextChanged an empty string, which drops
 		// the filter.
@@ -237,9 +237,9 @@ public class ListContactRecordFragment extends com.actionbarsherlock.app.a imple
 	}
 
 	@Override
-	public android.support.v4.content.c<Cursor> a(int id, Bundle args)
+	public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args)
 	{
-		recordMode = AppUtils.getRecMode(C());
+		recordMode = AppUtils.getRecMode(getSherlockActivity());
 		contactSetting = modeToSetting(recordMode);
 
 		String constraint;
@@ -258,11 +258,11 @@ public class ListContactRecordFragment extends com.actionbarsherlock.app.a imple
 		}
 
 		// COLLATE LOCALIZED orders names by the device locale rather than by raw character codes.
-		return new android.support.v4.content.b(c(), RecordContactProvider.CONTENT_URI, RecordContactProvider.RecordContactColumns.PROJECTION, constraint, null, "contactname COLLATE LOCALIZED ASC");
+		return new android.support.v4.content.CursorLoader(getActivity(), RecordContactProvider.CONTENT_URI, RecordContactProvider.RecordContactColumns.PROJECTION, constraint, null, "contactname COLLATE LOCALIZED ASC");
 	}
 
 	@Override
-	public void a(android.support.v4.content.c<Cursor> loader, Cursor cursor) 
+	public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor cursor) 
 	{
 		// A closed cursor is skipped rather than read.
 		if((cursor != null) && !cursor.isClosed())
@@ -270,7 +270,7 @@ public class ListContactRecordFragment extends com.actionbarsherlock.app.a imple
 	}
 
 	@Override
-	public void a(android.support.v4.content.c<Cursor> cl) 
+	public void onLoaderReset(android.support.v4.content.Loader<Cursor> cl) 
 	{
 		adapter.loadFromCursor(null);
 	}
@@ -280,7 +280,7 @@ public class ListContactRecordFragment extends com.actionbarsherlock.app.a imple
 	{
 		// Empty text is stored as null, so the next query uses the unfiltered selection.
 		searchText = !TextUtils.isEmpty(s.toString()) ? s.toString() : null;
-		i().b(0, null, this);
+		getLoaderManager().restartLoader(0, null, this);
 	}
 
 	@Override
@@ -297,10 +297,10 @@ public class ListContactRecordFragment extends com.actionbarsherlock.app.a imple
 	
 
 	@Override
-	public void p() 
+	public void onDestroy() 
 	{
 		contentResolver.unregisterContentObserver(observer);
-		super.p();	
+		super.onDestroy();	
 	}
 
 	class RecordContactObserver extends ContentObserver
@@ -320,7 +320,7 @@ public class ListContactRecordFragment extends com.actionbarsherlock.app.a imple
 		public void onChange(boolean selfChange) 
 		{
 			Log.d("ListContactRecordFragment", "CallLogObserver.onChange(" + selfChange + ") in CallLogTable");
-			i().b(0, null, ListContactRecordFragment.this);					
+			getLoaderManager().restartLoader(0, null, ListContactRecordFragment.this);					
 			super.onChange(selfChange);
 		}
 	}
@@ -337,7 +337,7 @@ public class ListContactRecordFragment extends com.actionbarsherlock.app.a imple
 	 */
 	public void refresh()
 	{
-		recordMode = AppUtils.getRecMode(c());
+		recordMode = AppUtils.getRecMode(getActivity());
 		switch (recordMode) 
 		{
 		case 1:
@@ -348,7 +348,7 @@ public class ListContactRecordFragment extends com.actionbarsherlock.app.a imple
 			break;
 		}
 
-		i().b(0, null, this);				 
+		getLoaderManager().restartLoader(0, null, this);				 
 	}
 
 	/**
@@ -365,7 +365,7 @@ public class ListContactRecordFragment extends com.actionbarsherlock.app.a imple
 			listView.setVisibility(View.INVISIBLE);
 			addContactButton.setVisibility(View.INVISIBLE);
 			summaryText.setVisibility(View.VISIBLE);
-			summaryText.setText(d().getString(R.string.record_all_summary));
+			summaryText.setText(getResources().getString(R.string.record_all_summary));
 			break;
 		case 1:
 			selectAllButton.setVisibility(View.VISIBLE);
@@ -389,7 +389,7 @@ public class ListContactRecordFragment extends com.actionbarsherlock.app.a imple
 			listView.setVisibility(View.INVISIBLE);
 			addContactButton.setVisibility(View.INVISIBLE);
 			summaryText.setVisibility(View.VISIBLE);
-			summaryText.setText(d().getString(R.string.record_non_contact));
+			summaryText.setText(getResources().getString(R.string.record_non_contact));
 			break;
 		case 3:
 			selectAllButton.setVisibility(View.VISIBLE);
@@ -414,7 +414,7 @@ public class ListContactRecordFragment extends com.actionbarsherlock.app.a imple
 			listView.setVisibility(View.INVISIBLE);
 			addContactButton.setVisibility(View.INVISIBLE);
 			summaryText.setVisibility(View.VISIBLE);
-			summaryText.setText(d().getString(R.string.ignore_all_summary));
+			summaryText.setText(getResources().getString(R.string.ignore_all_summary));
 			break;
 		}
 	}

@@ -29,7 +29,7 @@ public class CallLogProvider extends ContentProvider {
 		uriMatcher.addURI("com.welneren.quickcallrecorder.provider.calllog", "CallLog/#", 2);             //to access a single record with this part in the uri #
 	}
 	
-	public class DatabaseHelper extends com.b.a.b {
+	public class DatabaseHelper extends com.database.helper.BaseDatabaseHelper {
 		public DatabaseHelper(Context context) {
 			// Opens database file "callogdb" at version 1. CallLogSavedProvider opens the same
 			// file name, so a version change must be made in both.

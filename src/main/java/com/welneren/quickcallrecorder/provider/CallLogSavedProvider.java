@@ -29,7 +29,7 @@ public class CallLogSavedProvider extends ContentProvider {
 		uriMatcher.addURI("com.welneren.quickcallrecorder.provider.calllogsaved", "CallLogSaved/#", 2);             //to access a single record with this part in the uri #
 	}
 	
-	public class DatabaseHelper extends com.b.a.b {
+	public class DatabaseHelper extends com.database.helper.BaseDatabaseHelper {
 		public DatabaseHelper(Context context) {
 			// Uses the same file name and version as CallLogProvider's helper, so both must
 			// describe the same schema and be upgraded together.

@@ -132,8 +132,9 @@ public class AppUtils {
             Intent notificationIntent = new Intent(context, RecordService.class);
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
-            Notification notification = new Notification(icon, tickerText, when);
-            notification.setLatestEventInfo(context1, notificationText, contentText, contentIntent);
+            Notification notification = new Notification.Builder(context1).setSmallIcon(icon).setTicker(tickerText)
+                    .setWhen(when).setContentTitle(notificationText).setContentText(contentText)
+                    .setContentIntent(contentIntent).build();
             mNotificationManager.notify(1, notification);
         }
         else
@@ -157,11 +158,6 @@ public class AppUtils {
             CharSequence tickerText  = message;
             long when                = System.currentTimeMillis();
 
-            Notification notification   = new Notification(icon, tickerText, when);
-            // FLAG_AUTO_CANCEL removes the notice when it is tapped. FLAG_INSISTENT repeats its
-            // sound until the notice is opened or dismissed.
-            notification.flags          = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT;
-
             Context context1            = context;
             CharSequence contentTitle  = "New Call Recording";
             CharSequence contentText = "New Call Recording";
@@ -174,7 +170,12 @@ public class AppUtils {
             Intent notificationIntent = new Intent(context, PasswordCheckActivity.class);
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
-            notification.setLatestEventInfo(context1, contentTitle, contentText, contentIntent);
+            Notification notification   = new Notification.Builder(context1).setSmallIcon(icon).setTicker(tickerText)
+                    .setWhen(when).setContentTitle(contentTitle).setContentText(contentText)
+                    .setContentIntent(contentIntent).build();
+            // FLAG_AUTO_CANCEL removes the notice when it is tapped. FLAG_INSISTENT repeats its
+            // sound until the notice is opened or dismissed.
+            notification.flags          = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT;
             mNotificationManager.notify(2, notification);
         }
         else
