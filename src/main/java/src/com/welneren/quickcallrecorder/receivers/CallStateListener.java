@@ -40,10 +40,10 @@ public class CallStateListener extends PhoneStateListener {
                 return;
             case TelephonyManager.CALL_STATE_OFFHOOK:
                 Log.d("PhoneListener", "CALL_STATE_OFFHOOK Starting Recording");
-                // Recording starts only when recording is enabled in preferences (it defaults to
-                // on) and no recording is already running, so a second OFFHOOK during the same
-                // call does nothing.
-                if (incomingNumber != null && this.preferences.getBoolean("PREF_RECORD_CALLS", true)
+                // Recording starts only when the broadcast gave a number, recording is enabled in
+                // preferences (it defaults to on) and no recording is already running, so a second
+                // OFFHOOK during the same call does nothing.
+                if (CallStateListener.incomingNumber != null && this.preferences.getBoolean("PREF_RECORD_CALLS", true)
                         && !RecordService.isRecording) {
                     Intent intent = new Intent(this.context, RecordService.class);
                     intent.putExtra("PhoneNumber", CallStateListener.incomingNumber);
