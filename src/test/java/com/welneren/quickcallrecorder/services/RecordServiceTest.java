@@ -20,6 +20,7 @@ import android.telephony.TelephonyManager;
 import com.welneren.quickcallrecorder.HostProviders;
 import com.welneren.quickcallrecorder.MyApplication;
 import com.welneren.quickcallrecorder.PasswordCheckActivity;
+import com.welneren.quickcallrecorder.TestHost;
 import com.welneren.quickcallrecorder.provider.CallLogProvider;
 import com.welneren.quickcallrecorder.provider.RecordContactProvider;
 import com.welneren.quickcallrecorder.util.AppUtils;
@@ -55,14 +56,6 @@ public class RecordServiceTest {
 		RecordService.isRecording = false;
 	}
 
-	/** The host's part: runs the service that the app asked Android to start. */
-	private ServiceController<RecordService> runStartedService() {
-		Intent started = shadowOf(app).getNextStartedService();
-		assertNotNull("RecordService was not started", started);
-		assertEquals(RecordService.class.getName(), started.getComponent().getClassName());
-		return Robolectric.buildService(RecordService.class, started).create().startCommand(0, 1);
-	}
-
 	private void setCallState(int state) {
 		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(telephony).setCallState(state);
@@ -80,7 +73,7 @@ public class RecordServiceTest {
 				.putExtra(Intent.EXTRA_PHONE_NUMBER, "5551234"));
 		shadowOf(Looper.getMainLooper()).idle();
 		setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-		ServiceController<RecordService> service = runStartedService();
+		ServiceController<RecordService> service = TestHost.runStartedService(RecordService.class);
 
 		assertTrue(RecordService.isRecording);
 		assertNotNull(shadowOf(notifications).getNotification(1));
