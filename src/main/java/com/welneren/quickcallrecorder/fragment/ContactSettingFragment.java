@@ -46,15 +46,15 @@ public class ContactSettingFragment extends BasePreferenceFragment implements Sh
 	{
 		super.onPause();
 		// This is paired with the registration in onResume(). Changes made while unregistered are not
-		// seen.
-		getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+		// seen. The record mode is kept in its own file by AppUtils.setRecMode.
+		getActivity().getSharedPreferences("CallRecorderRecMode", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override
 	public void onResume() 
 	{
 		super.onResume();
-		getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+		getActivity().getSharedPreferences("CallRecorderRecMode", Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override
