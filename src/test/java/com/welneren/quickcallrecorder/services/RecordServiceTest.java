@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -108,19 +109,23 @@ public class RecordServiceTest {
 	}
 
 	@Test
-	public void incomingCallStartsServiceOnlyWhenRecordingIsOn() {
+	public void incomingCallStartsServiceAndSpeakerOnlyWhenTheyAreOn() {
 		app.getSharedPreferences("CallRecorderPref", 0).edit().putBoolean("PREF_RECORD_CALLS", false).commit();
 		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("incoming_number", "5550100"));
 		shadowOf(Looper.getMainLooper()).idle();
 		setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		assertNull(shadowOf(app).getNextStartedService());
 
-		app.getSharedPreferences("CallRecorderPref", 0).edit().putBoolean("PREF_RECORD_CALLS", true).commit();
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		assertFalse(audio.isSpeakerphoneOn());
+		app.getSharedPreferences("CallRecorderPref", 0).edit().putBoolean("PREF_RECORD_CALLS", true)
+				.putBoolean("PREF_SPEAKER", true).commit();
 		setCallState(TelephonyManager.CALL_STATE_RINGING);
 		setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals("5550100", started.getStringExtra("PhoneNumber"));
 		assertEquals("INCOMING", started.getStringExtra("CallType"));
+		assertTrue(audio.isSpeakerphoneOn());
 	}
 
 	/** Starts RecordService for a call in the given mode and tells whether the call was logged. */
