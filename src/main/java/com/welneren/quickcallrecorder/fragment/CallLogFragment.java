@@ -52,7 +52,8 @@ public class CallLogFragment extends com.actionbarsherlock.app.SherlockFragment 
 	private String searchText = null;
 
 	/**
-	 * Only this factory sets mainActivity, which onChildClick uses as the Intent context.
+	 * Only this factory sets mainActivity; onChildClick uses the attached activity instead, so a
+	 * fragment that the FragmentManager rebuilds still opens details.
 	 */
 	public static final CallLogFragment newInstance(MainActivity activity) {
 		CallLogFragment callLogFragment = new CallLogFragment();
@@ -162,7 +163,7 @@ public class CallLogFragment extends com.actionbarsherlock.app.SherlockFragment 
 			// Any exception from the record lookup or the launch is discarded, so a failed click
 			// opens nothing.
 			try {
-				Intent detailsi = new Intent(mainActivity, CallLogDetailsActivity.class);
+				Intent detailsi = new Intent(getActivity(), CallLogDetailsActivity.class);
 				detailsi.putExtra("call_time", adapter.getRecord(groupPosition, childPosition).getTime());
 				detailsi.putExtra("Database", "CallLog");
 				startActivityForResult(detailsi, 100);

@@ -91,6 +91,7 @@ public class ListContactRecordFragment extends com.actionbarsherlock.app.Sherloc
 	public void onAttach(Activity activity)
 	{
 		super.onAttach(activity);
+		this.activity = (SherlockFragmentActivity) activity;
 		setHasOptionsMenu(true);
 	}
 

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuBuilder;
@@ -117,5 +120,26 @@ public class CallLogFragmentTest {
 		openTab();
 		View empty = activity.findViewById(R.id.call_log_noitem_txt);
 		idleUntil(() -> empty.getVisibility() == View.VISIBLE);
+	}
+
+	/** Issue 11: the fragments that Android rebuilds after a turn reach their own activity. */
+	@Test
+	public void tabsStillWorkAfterRecreation() {
+		addCall(CallLogProvider.contentUri, "Ann", "5550001", noonDaysAgo(0), "/a");
+		activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		View contactTab = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1").getView();
+		((Spinner) contactTab.findViewById(R.id.list_contact_recordlayout_blockmode_spinner)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, contactTab.findViewById(R.id.list_contact_layout_listview).getVisibility());
+		assertEquals(activity.getString(R.string.list_contact_layout_add_contact_to_record),
+				((TextView) contactTab.findViewById(R.id.list_contact_layout_addcontact_btn)).getText().toString());
+
+		list = (ExpandableListView) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView().findViewById(R.id.play_file_list);
+		idleUntil(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+		list.performItemClick(null, 1, 0);
+		assertEquals(CallLogDetailsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 }
