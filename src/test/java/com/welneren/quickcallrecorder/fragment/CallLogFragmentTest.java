@@ -50,8 +50,11 @@ public class CallLogFragmentTest {
 
 	private void openTab() {
 		activity = Robolectric.setupActivity(MainActivity.class);
-		View tab = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView();
-		list = (ExpandableListView) tab.findViewById(R.id.play_file_list);
+		list = (ExpandableListView) page(0).findViewById(R.id.play_file_list);
+	}
+
+	private View page(int position) {
+		return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
 	}
 
 	private String text(View row, int id) {
@@ -130,14 +133,14 @@ public class CallLogFragmentTest {
 		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		View contactTab = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1").getView();
+		View contactTab = page(1);
 		((Spinner) contactTab.findViewById(R.id.list_contact_recordlayout_blockmode_spinner)).setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, contactTab.findViewById(R.id.list_contact_layout_listview).getVisibility());
 		assertEquals(activity.getString(R.string.list_contact_layout_add_contact_to_record),
 				((TextView) contactTab.findViewById(R.id.list_contact_layout_addcontact_btn)).getText().toString());
 
-		list = (ExpandableListView) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView().findViewById(R.id.play_file_list);
+		list = (ExpandableListView) page(0).findViewById(R.id.play_file_list);
 		idleUntil(() -> list.getExpandableListAdapter().getGroupCount() == 1);
 		list.performItemClick(null, 1, 0);
 		assertEquals(CallLogDetailsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
