@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 
@@ -125,24 +126,27 @@ public class CallLogFragmentTest {
 		idleUntil(() -> empty.getVisibility() == View.VISIBLE);
 	}
 
-	/** Issue 11: the fragments that Android rebuilds after a turn reach their own activity. */
+	/** Issues 11 and 14: after a turn on the Call Log or the Contact tab, the rebuilt fragments reach their own activity. */
 	@Test
 	public void tabsStillWorkAfterRecreation() {
 		addCall(CallLogProvider.contentUri, "Ann", "5550001", noonDaysAgo(0), "/a");
-		activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().recreate();
+		activity = controller.get();
+		list = (ExpandableListView) page(0).findViewById(R.id.play_file_list);
+		idleUntil(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+		list.performItemClick(null, 1, 0);
+		assertEquals(CallLogDetailsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
 		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
-
+		activity = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
 		View contactTab = page(1);
 		((Spinner) contactTab.findViewById(R.id.list_contact_recordlayout_blockmode_spinner)).setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, contactTab.findViewById(R.id.list_contact_layout_listview).getVisibility());
 		assertEquals(activity.getString(R.string.list_contact_layout_add_contact_to_record),
 				((TextView) contactTab.findViewById(R.id.list_contact_layout_addcontact_btn)).getText().toString());
-
-		list = (ExpandableListView) page(0).findViewById(R.id.play_file_list);
-		idleUntil(() -> list.getExpandableListAdapter().getGroupCount() == 1);
-		list.performItemClick(null, 1, 0);
-		assertEquals(CallLogDetailsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 }
