@@ -37,8 +37,8 @@ public class CallLogExpAdapter2 extends BaseExpandableListAdapter{
 	
 	
 	/**
-	 * Rebuilds every group from the cursor and then closes it, so the caller must not use the
-	 * cursor afterwards. A null cursor just empties the groups.
+	 * Rebuilds every group from the cursor, which stays open for its loader to close.
+	 * A null cursor just empties the groups.
 	 */
 	public void loadFromCursor(Cursor cursor){
 		if (cursor == null){
@@ -62,7 +62,6 @@ public class CallLogExpAdapter2 extends BaseExpandableListAdapter{
 				callRecords.add(callInfo);
 			}while(cursor.moveToNext());
 		}
-		cursor.close();
 		
 		// Collect distinct consecutive dates as group titles
 		ArrayList<String> groupDateList = new ArrayList<String>();

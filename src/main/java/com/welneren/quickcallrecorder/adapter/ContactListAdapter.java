@@ -37,8 +37,8 @@ public class ContactListAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * Clears the list, reads contactname, number and _id from every row, then closes the cursor;
-	 * the caller must not reuse it.
+	 * Clears the list and reads contactname, number and _id from every row; the cursor stays
+	 * open for its loader to close.
 	 */
 	public void loadFromCursor(Cursor cursor){
 		if (cursor == null){
@@ -55,7 +55,6 @@ public class ContactListAdapter extends BaseAdapter{
 				}while(cursor.moveToNext());
 			}
 			notifyDataSetChanged();
-			cursor.close();
 		}	
 	}
 	@Override

@@ -5,6 +5,7 @@ import static com.welneren.quickcallrecorder.TestHost.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -13,6 +14,8 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -22,6 +25,7 @@ import com.welneren.quickcallrecorder.DeleteActivity;
 import com.welneren.quickcallrecorder.MainActivity;
 import com.welneren.quickcallrecorder.R;
 import com.welneren.quickcallrecorder.provider.CallLogProvider;
+import com.welneren.quickcallrecorder.provider.RecordContactProvider;
 import com.welneren.quickcallrecorder.util.AppConstants;
 import com.welneren.quickcallrecorder.util.AppUtils;
 
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
@@ -126,16 +131,32 @@ public class CallLogFragmentTest {
 		idleUntil(() -> empty.getVisibility() == View.VISIBLE);
 	}
 
-	/** Issues 11 and 14: after a turn on the Call Log or the Contact tab, the rebuilt fragments reach their own activity. */
+	private void showsListedContact() {
+		ListAdapter contacts = ((ListView) page(1).findViewById(R.id.list_contact_layout_listview)).getAdapter();
+		idleUntil(() -> contacts.getCount() == 1);
+		assertEquals("Bob", ((TextView) contacts.getView(0, null, null)
+				.findViewById(R.id.list_contact_layout_listview_row_contactname_txt)).getText().toString());
+	}
+
+	/** Issues 11, 14 and 17: after a turn on the Call Log or the Contact tab, the rebuilt fragments reach their own activity and both lists stay filled. */
 	@Test
 	public void tabsStillWorkAfterRecreation() {
 		addCall(CallLogProvider.contentUri, "Ann", "5550001", noonDaysAgo(0), "/a");
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().recreate();
+		AppUtils.setRecMode(RuntimeEnvironment.getApplication(), 1);
+		ContentValues contact = new ContentValues();
+		contact.put("contactname", "Bob");
+		contact.put("number", "222");
+		contact.put("contactsetting", "Record");
+		RuntimeEnvironment.getApplication().getContentResolver().insert(RecordContactProvider.CONTENT_URI, contact);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
+		showsListedContact();
+		activity = controller.recreate().get();
 		list = (ExpandableListView) page(0).findViewById(R.id.play_file_list);
 		idleUntil(() -> list.getExpandableListAdapter().getGroupCount() == 1);
 		list.performItemClick(null, 1, 0);
 		assertEquals(CallLogDetailsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		showsListedContact();
 
 		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -148,5 +169,9 @@ public class CallLogFragmentTest {
 		assertEquals(View.VISIBLE, contactTab.findViewById(R.id.list_contact_layout_listview).getVisibility());
 		assertEquals(activity.getString(R.string.list_contact_layout_add_contact_to_record),
 				((TextView) contactTab.findViewById(R.id.list_contact_layout_addcontact_btn)).getText().toString());
+		showsListedContact();
+		list = (ExpandableListView) page(0).findViewById(R.id.play_file_list);
+		idleUntil(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+		assertEquals("Ann", childName(0, 0));
 	}
 }
