@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.welneren.quickcallrecorder.provider.RecordContactProvider;
 import com.welneren.quickcallrecorder.util.AppConstants;
 
 import org.robolectric.Robolectric;
@@ -18,7 +19,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.function.BooleanSupplier;
 
-/** The host's part in the tests: the main loop, started services, and recorded calls. */
+/** The host's part in the tests: the main loop, started services, recorded calls and listed contacts. */
 public final class TestHost {
 	private TestHost() {
 	}
@@ -63,5 +64,14 @@ public final class TestHost {
 		values.put("photouri", "");
 		RuntimeEnvironment.getApplication().getContentResolver().insert(table, values);
 		return String.valueOf(time);
+	}
+
+	/** Adds a contact to the Record or NoRecord list. */
+	public static void listContact(String name, String number, String setting) {
+		ContentValues values = new ContentValues();
+		values.put("contactname", name);
+		values.put("number", number);
+		values.put("contactsetting", setting);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(RecordContactProvider.CONTENT_URI, values);
 	}
 }

@@ -2,10 +2,10 @@ package com.welneren.quickcallrecorder.fragment;
 
 import static com.welneren.quickcallrecorder.TestHost.addCall;
 import static com.welneren.quickcallrecorder.TestHost.idleUntil;
+import static com.welneren.quickcallrecorder.TestHost.listContact;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -25,7 +25,6 @@ import com.welneren.quickcallrecorder.DeleteActivity;
 import com.welneren.quickcallrecorder.MainActivity;
 import com.welneren.quickcallrecorder.R;
 import com.welneren.quickcallrecorder.provider.CallLogProvider;
-import com.welneren.quickcallrecorder.provider.RecordContactProvider;
 import com.welneren.quickcallrecorder.util.AppConstants;
 import com.welneren.quickcallrecorder.util.AppUtils;
 
@@ -143,11 +142,7 @@ public class CallLogFragmentTest {
 	public void tabsStillWorkAfterRecreation() {
 		addCall(CallLogProvider.contentUri, "Ann", "5550001", noonDaysAgo(0), "/a");
 		AppUtils.setRecMode(RuntimeEnvironment.getApplication(), 1);
-		ContentValues contact = new ContentValues();
-		contact.put("contactname", "Bob");
-		contact.put("number", "222");
-		contact.put("contactsetting", "Record");
-		RuntimeEnvironment.getApplication().getContentResolver().insert(RecordContactProvider.CONTENT_URI, contact);
+		listContact("Bob", "222", "Record");
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		showsListedContact();

@@ -1,10 +1,10 @@
 package com.welneren.quickcallrecorder.fragment;
 
 import static com.welneren.quickcallrecorder.TestHost.idleUntil;
+import static com.welneren.quickcallrecorder.TestHost.listContact;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -22,7 +22,6 @@ import com.android.internal.view.menu.MenuBuilder;
 import com.welneren.quickcallrecorder.AddingContactActivity;
 import com.welneren.quickcallrecorder.MainActivity;
 import com.welneren.quickcallrecorder.R;
-import com.welneren.quickcallrecorder.provider.RecordContactProvider;
 import com.welneren.quickcallrecorder.util.AppUtils;
 
 import org.junit.Test;
@@ -37,14 +36,6 @@ public class ListContactRecordFragmentTest {
 	private MainActivity activity;
 	private View tab;
 	private ListAdapter adapter;
-
-	private void list(String name, String number, String setting) {
-		ContentValues values = new ContentValues();
-		values.put("contactname", name);
-		values.put("number", number);
-		values.put("contactsetting", setting);
-		activity.getContentResolver().insert(RecordContactProvider.CONTENT_URI, values);
-	}
 
 	private void chooseMode(int mode) {
 		((Spinner) tab.findViewById(R.id.list_contact_recordlayout_blockmode_spinner)).setSelection(mode);
@@ -75,9 +66,9 @@ public class ListContactRecordFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		tab = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1").getView();
 		adapter = ((ListView) tab.findViewById(R.id.list_contact_layout_listview)).getAdapter();
-		list("Bob", "222", "Record");
-		list("Ann", "111", "Record");
-		list("Cid", "333", "NoRecord");
+		listContact("Bob", "222", "Record");
+		listContact("Ann", "111", "Record");
+		listContact("Cid", "333", "NoRecord");
 		Spinner spinner = (Spinner) tab.findViewById(R.id.list_contact_recordlayout_blockmode_spinner);
 		assertEquals(5, spinner.getAdapter().getCount());
 

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -23,7 +22,6 @@ import com.welneren.quickcallrecorder.MyApplication;
 import com.welneren.quickcallrecorder.PasswordCheckActivity;
 import com.welneren.quickcallrecorder.TestHost;
 import com.welneren.quickcallrecorder.provider.CallLogProvider;
-import com.welneren.quickcallrecorder.provider.RecordContactProvider;
 import com.welneren.quickcallrecorder.util.AppUtils;
 
 import org.junit.After;
@@ -141,19 +139,11 @@ public class RecordServiceTest {
 		return logged;
 	}
 
-	private void listContact(String number, String setting) {
-		ContentValues values = new ContentValues();
-		values.put("number", number);
-		values.put("contactname", "Listed " + number);
-		values.put("contactsetting", setting);
-		app.getContentResolver().insert(RecordContactProvider.CONTENT_URI, values);
-	}
-
 	@Test
 	public void recordModeDecidesPerNumber() {
 		HostProviders.Contacts.register().add("Ann", "3405550006");
-		listContact("+13405550002", "Record");
-		listContact("+13405550004", "NoRecord");
+		TestHost.listContact("Listed 2", "+13405550002", "Record");
+		TestHost.listContact("Listed 4", "+13405550004", "NoRecord");
 
 		assertTrue("mode 0 records all", records(0, "3405550001"));
 		assertFalse("mode 4 records none", records(4, "3405550008"));
