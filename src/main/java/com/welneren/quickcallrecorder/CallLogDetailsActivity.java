@@ -137,9 +137,8 @@ public class CallLogDetailsActivity extends SherlockActivity {
 					callInfo.setNote(cursor.getString(cursor.getColumnIndex("call_note")));
 					callInfo.setPhotoUri(cursor.getString(cursor.getColumnIndex("photouri")));
 					callInfo.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-
-					cursor.close();
 				}
+				cursor.close();
 			}
 		}
 		else if (source.compareTo("CallLogSaved") == 0) {
@@ -159,9 +158,8 @@ public class CallLogDetailsActivity extends SherlockActivity {
 					callInfo.setFilePath(cursor.getString(cursor.getColumnIndex("call_filePath")));
 					callInfo.setNote(cursor.getString(cursor.getColumnIndex("call_note")));
 					callInfo.setPhotoUri(cursor.getString(cursor.getColumnIndex("photouri")));
-
-					cursor.close();
 				}
+				cursor.close();
 			}
 		}
 
@@ -320,7 +318,7 @@ public class CallLogDetailsActivity extends SherlockActivity {
 									getString(R.string.added_contact_from_record_list),
 									Toast.LENGTH_LONG).show();
 						}
-
+						settingChanged = true;
 						break;
 
 					case 3:
@@ -343,8 +341,11 @@ public class CallLogDetailsActivity extends SherlockActivity {
 									getString(R.string.added_contact_to_ignore_list),
 									Toast.LENGTH_LONG).show();
 						}
+						settingChanged = true;
 						break;
 				}
+				// The label and icon now offer the opposite of the new list state.
+				updateRecordSetting(recordSetting, callInfo.getNumber(), callInfo.getName());
 			}
 		});
 
@@ -419,7 +420,9 @@ public class CallLogDetailsActivity extends SherlockActivity {
 		if (cursor == null) {
 			return false;
 		}
-		if (cursor.getCount() > 0) return true;
+		int count = cursor.getCount();
+		cursor.close();
+		if (count > 0) return true;
 
 		return false;
 	}

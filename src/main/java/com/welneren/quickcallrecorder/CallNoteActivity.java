@@ -3,7 +3,6 @@ package com.welneren.quickcallrecorder;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -74,25 +73,21 @@ public class CallNoteActivity extends SherlockActivity {
 
 			callNote = noteEditText.getEditableText().toString();
 			if (source.compareTo("CallLog") == 0) {
-				// An empty note skips the update and the stored note stays as it was. The result
-				// below still carries the empty text.
-				if (!TextUtils.isEmpty(callNote)) {
-					String selectionClause = "call_time=?";
-					ContentValues cv = new ContentValues();
-					cv.put("call_note", callNote);
-					getContentResolver().update(CallLogProvider.contentUri, cv, selectionClause,
-							new String[] { String.valueOf(callTime) });
-				}
+				// An empty note is written too, so clearing the text clears the stored note and the
+				// result below matches it.
+				String selectionClause = "call_time=?";
+				ContentValues cv = new ContentValues();
+				cv.put("call_note", callNote);
+				getContentResolver().update(CallLogProvider.contentUri, cv, selectionClause,
+						new String[] { String.valueOf(callTime) });
 			}
 			else if (source.compareTo("CallLogSaved") == 0) {
-				if (!TextUtils.isEmpty(callNote)) {
-					String selectionClause = "call_time=?";
-					ContentValues cv = new ContentValues();
-					cv.put("call_note", callNote);
-					getContentResolver().update(CallLogSavedProvider.contentUri, cv,
-							selectionClause,
-							new String[] { String.valueOf(callTime) });
-				}
+				String selectionClause = "call_time=?";
+				ContentValues cv = new ContentValues();
+				cv.put("call_note", callNote);
+				getContentResolver().update(CallLogSavedProvider.contentUri, cv,
+						selectionClause,
+						new String[] { String.valueOf(callTime) });
 			}
 
 			// The result rides on the launching intent. The caller reads "CallNote" under request

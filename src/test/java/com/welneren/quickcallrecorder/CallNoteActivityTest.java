@@ -63,11 +63,11 @@ public class CallNoteActivityTest {
 		assertEquals(null, note(CallLogProvider.contentUri, second));
 
 		save("CallLog", first, "");
-		assertEquals("call back", note(CallLogProvider.contentUri, first));
+		assertEquals("", note(CallLogProvider.contentUri, first));
 
 		String saved = addCall(CallLogSavedProvider.contentUri, "Cid", "5550003", 1000, "/c");
 		save("CallLogSaved", saved, "kept");
 		assertEquals("kept", note(CallLogSavedProvider.contentUri, saved));
-		assertEquals("call back", note(CallLogProvider.contentUri, first));
+		assertEquals("", note(CallLogProvider.contentUri, first));
 	}
 }

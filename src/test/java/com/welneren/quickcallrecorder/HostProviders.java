@@ -11,6 +11,9 @@ import android.provider.ContactsContract;
 
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Small stand-ins for the phone's own contacts and call-log providers, which belong to the host.
  * Both keep their rows in an in-memory database and answer the queries the app makes.
@@ -69,8 +72,17 @@ public abstract class HostProviders extends ContentProvider {
 
 	/** The phone's contacts: a contact by id, its phones, and the lookup of a number. */
 	public static class Contacts extends HostProviders {
+		/** Every cursor handed out, so a test can check that the app closed them. */
+		public final List<Cursor> cursors = new ArrayList<>();
+
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			Cursor cursor = find(uri, args);
+			cursors.add(cursor);
+			return cursor;
+		}
+
+		private Cursor find(Uri uri, String[] args) {
 			String path = uri.getPath();
 			if (path.startsWith("/phone_lookup/")) {
 				return db.rawQuery("SELECT _id, display_name FROM contacts WHERE number = ?",

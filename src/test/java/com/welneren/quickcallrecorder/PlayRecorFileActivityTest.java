@@ -72,5 +72,8 @@ public class PlayRecorFileActivityTest {
 		controller.pause().stop().destroy();
 		Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
 		assertEquals(PlayerService.class.getName(), stopped.getComponent().getClassName());
+		// Killed while sticky, the service is started again with no intent.
+		PlayerService restarted = Robolectric.buildService(PlayerService.class).create().get();
+		assertEquals(0, restarted.onStartCommand(null, 0, 2));
 	}
 }

@@ -46,7 +46,7 @@ public class CallLogExpAdapter extends BaseExpandableListAdapter {
 
 	/**
 	 * Rebuilds all groups from the cursor and closes it. The cursor must provide the call_*,
-	 * photouri and _ID columns. A null cursor just clears the groups.
+	 * photouri and _ID columns. A null cursor just clears the groups, and the list is told.
 	 */
 	public void loadCursor(Cursor cursor) {
 		if (cursor != null) {
@@ -128,6 +128,7 @@ public class CallLogExpAdapter extends BaseExpandableListAdapter {
 			notifyDataSetChanged();
 		} else {
 			groups.clear();
+			notifyDataSetChanged();
 		}
 
 	}

@@ -38,11 +38,12 @@ public class CallLogExpAdapter2 extends BaseExpandableListAdapter{
 	
 	/**
 	 * Rebuilds every group from the cursor, which stays open for its loader to close.
-	 * A null cursor just empties the groups.
+	 * A null cursor just empties the groups, and the list is told.
 	 */
 	public void loadFromCursor(Cursor cursor){
 		if (cursor == null){
 			groups.clear();
+			notifyDataSetChanged();
 			return;
 		}
 		ArrayList<CallInfo> callRecords = new ArrayList<CallInfo>();

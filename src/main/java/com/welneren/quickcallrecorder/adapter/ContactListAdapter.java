@@ -25,10 +25,7 @@ import java.util.ArrayList;
 public class ContactListAdapter extends BaseAdapter{
 	private Context context;
 	private ArrayList<CallInfo2> contacts;
-	/**
-	 * This is static, so each new adapter replaces the inflater used by every instance.
-	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	
 	public ContactListAdapter(Context context){
 		this.context = context;
@@ -43,6 +40,7 @@ public class ContactListAdapter extends BaseAdapter{
 	public void loadFromCursor(Cursor cursor){
 		if (cursor == null){
 			contacts.clear();
+			notifyDataSetChanged();
 		}else{
 			contacts.clear();
 			if (cursor.moveToFirst()){

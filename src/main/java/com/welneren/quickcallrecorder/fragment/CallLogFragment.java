@@ -205,8 +205,8 @@ public class CallLogFragment extends com.actionbarsherlock.app.SherlockFragment 
 		} else {
 			noItemText.setVisibility(4);
 		}
-		// A closed cursor is ignored and the previous list stays.
-		if (!result.isClosed()) {
+		// A null or closed cursor is ignored and the previous list stays.
+		if (result != null && !result.isClosed()) {
 			adapter.loadFromCursor(result);
 			// Groups are expanded after every load so all children stay visible.
 			expandAllGroups();

@@ -165,8 +165,8 @@ public class DeleteCallLogFragment extends com.actionbarsherlock.app.SherlockFra
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-		// A closed cursor is ignored and the list keeps its previous data.
-		if (!cursor.isClosed()) {
+		// A null or closed cursor is ignored and the list keeps its previous data.
+		if (cursor != null && !cursor.isClosed()) {
 			adapter.loadCursor(cursor);
 			// Groups are expanded after each load so every checkable child is visible.
 			expandAllGroups();

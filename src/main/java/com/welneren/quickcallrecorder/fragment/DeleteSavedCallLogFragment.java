@@ -165,8 +165,8 @@ public class DeleteSavedCallLogFragment extends com.actionbarsherlock.app.Sherlo
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-		// A closed cursor is skipped and the previous list remains.
-		if (!cursor.isClosed()) {
+		// A null or closed cursor is skipped and the previous list remains.
+		if (cursor != null && !cursor.isClosed()) {
 			adapter.loadFromCursor(cursor);
 			// Groups are re-expanded after each load so every checkable child shows.
 			expandAllGroups();

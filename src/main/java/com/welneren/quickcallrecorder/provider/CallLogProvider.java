@@ -103,7 +103,7 @@ public class CallLogProvider extends ContentProvider {
 			// The caller's selection is ANDed after the id clause. selectionArgs bind only to
 			// placeholders in that selection.
 			if (!TextUtils.isEmpty(selection)) {
-				stringId = stringId + " AND " + selection;
+				stringId = stringId + " AND (" + selection + ")";
 			}
 			count = database.delete("CallLog", stringId, selectionArgs);
 			break;
@@ -163,7 +163,7 @@ public class CallLogProvider extends ContentProvider {
 			case 2:
 				String stringId = "_id = " + uri.getLastPathSegment();
 				if (!TextUtils.isEmpty(selection)) {
-					stringId = stringId + " AND " + selection;
+					stringId = stringId + " AND (" + selection + ")";
 				}
 				count = database.update("CallLog", contentValues, stringId, selectionArgs);
 				break;

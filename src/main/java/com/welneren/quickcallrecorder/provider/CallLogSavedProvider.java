@@ -104,7 +104,7 @@ public class CallLogSavedProvider extends ContentProvider {
 			// The caller's selection is appended after the id clause. selectionArgs fill only its
 			// placeholders.
 			if (!TextUtils.isEmpty(selection)) {
-				stringId = stringId + " AND " + selection;
+				stringId = stringId + " AND (" + selection + ")";
 			}
 			count = database.delete("CallLogSaved", stringId, selectionArgs);
 			break;
@@ -163,7 +163,7 @@ public class CallLogSavedProvider extends ContentProvider {
 			case 2:
 				String stringId = "_id = " + uri.getLastPathSegment();
 				if (!TextUtils.isEmpty(selection)) {
-					stringId = stringId + " AND " + selection;
+					stringId = stringId + " AND (" + selection + ")";
 				}
 				count = database.update("CallLogSaved", contentValues, stringId, selectionArgs);
 				break;
@@ -179,7 +179,7 @@ public class CallLogSavedProvider extends ContentProvider {
 	}
 	
 	public interface CallLogSavedColumns extends BaseColumns {
-		public static final Uri contentUri = CallLogProvider.contentUri;
+		public static final Uri contentUri = CallLogSavedProvider.contentUri;
 		/**
 		 * "_id as _id" keeps the result column named _id, which CursorAdapter requires.
 		 */

@@ -130,7 +130,7 @@ public class AppUtils {
             CharSequence contentText = message;
 
             Intent notificationIntent = new Intent(context, RecordService.class);
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+            PendingIntent contentIntent = PendingIntent.getService(context, 0, notificationIntent, 0);
 
             Notification notification = new Notification.Builder(context1).setSmallIcon(icon).setTicker(tickerText)
                     .setWhen(when).setContentTitle(notificationText).setContentText(contentText)

@@ -48,6 +48,7 @@ public class ContactHelper {
 				cur.close();
 				return false;
 			} else {
+				cur.close();
 				return true;
 			}
 		}
@@ -108,8 +109,10 @@ public class ContactHelper {
 			}
 			
 			if (!cursor.moveToFirst()) {
+				cursor.close();
 				return null;
 			}
+			cursor.close();
 			
 			Uri contactUri = ContentUris.withAppendedId(Contacts.CONTENT_URI, 
 	                                                   contactId);

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
@@ -121,6 +122,10 @@ public class CallLogFragmentTest {
 		assertEquals(0, delete.getIntExtra("Fragment", -1));
 		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.menu_fb));
 		assertEquals("fb", shadowOf(activity).getNextStartedActivity().getData().getScheme());
+
+		activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")
+				.getLoaderManager().destroyLoader(0);
+		assertEquals("a reset loader empties the list", 0, list.getCount());
 	}
 
 	@Test
@@ -165,6 +170,8 @@ public class CallLogFragmentTest {
 		assertEquals(activity.getString(R.string.list_contact_layout_add_contact_to_record),
 				((TextView) contactTab.findViewById(R.id.list_contact_layout_addcontact_btn)).getText().toString());
 		showsListedContact();
+		contactTab.findViewById(R.id.list_contact_layout_delete_imgbtn).performClick();
+		assertEquals("Select to delete", ShadowToast.getTextOfLatestToast());
 		list = (ExpandableListView) page(0).findViewById(R.id.play_file_list);
 		idleUntil(() -> list.getExpandableListAdapter().getGroupCount() == 1);
 		assertEquals("Ann", childName(0, 0));

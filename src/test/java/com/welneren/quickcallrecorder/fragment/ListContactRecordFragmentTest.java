@@ -91,6 +91,9 @@ public class ListContactRecordFragmentTest {
 		assertNames("Bob");
 		search.setText("");
 		assertNames("Ann", "Bob");
+		activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1")
+				.getLoaderManager().destroyLoader(0);
+		assertEquals("a reset loader empties the list", 0, ((ListView) tab.findViewById(R.id.list_contact_layout_listview)).getCount());
 
 		chooseMode(3);
 		assertEquals(activity.getString(R.string.list_contact_layout_add_contact_to_ignore),

@@ -76,7 +76,7 @@ public class ProvidersTest {
 	@Test
 	public void allThreeShareOneDatabase() {
 		resolver.insert(CallLogProvider.contentUri, call("1"));
-		resolver.insert(CallLogSavedProvider.contentUri, call("2"));
+		resolver.insert(CallLogSavedProvider.CallLogSavedColumns.contentUri, call("2"));
 		resolver.insert(RecordContactProvider.CONTENT_URI, contact("3"));
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(
 				RuntimeEnvironment.getApplication().getDatabasePath("callogdb").getPath(), null,

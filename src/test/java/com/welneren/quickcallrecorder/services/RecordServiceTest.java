@@ -119,8 +119,11 @@ public class RecordServiceTest {
 		app.getSharedPreferences("CallRecorderPref", 0).edit().putBoolean("PREF_RECORD_CALLS", true)
 				.putBoolean("PREF_SPEAKER", true).commit();
 		setCallState(TelephonyManager.CALL_STATE_RINGING);
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("incoming_number", "5550100"));
+		shadowOf(Looper.getMainLooper()).idle();
 		setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		Intent started = shadowOf(app).getNextStartedService();
+		assertNull("one call-state listener starts the service once", shadowOf(app).getNextStartedService());
 		assertEquals("5550100", started.getStringExtra("PhoneNumber"));
 		assertEquals("INCOMING", started.getStringExtra("CallType"));
 		assertTrue(audio.isSpeakerphoneOn());
@@ -141,7 +144,9 @@ public class RecordServiceTest {
 
 	@Test
 	public void recordModeDecidesPerNumber() {
-		HostProviders.Contacts.register().add("Ann", "3405550006");
+		HostProviders.Contacts contacts = HostProviders.Contacts.register();
+		contacts.add("Ann", "3405550006");
+		contacts.add("Bea", "3405550001");
 		TestHost.listContact("Listed 2", "+13405550002", "Record");
 		TestHost.listContact("Listed 4", "+13405550004", "NoRecord");
 
@@ -154,5 +159,8 @@ public class RecordServiceTest {
 		assertTrue("mode 3 records an unlisted number", records(3, "3405550005"));
 		assertFalse("mode 2 skips a contact", records(2, "3405550006"));
 		assertTrue("mode 2 records a number not in contacts", records(2, "3405550007"));
+		for (Cursor cursor : contacts.cursors) {
+			assertTrue("a contacts lookup left its cursor open", cursor.isClosed());
+		}
 	}
 }

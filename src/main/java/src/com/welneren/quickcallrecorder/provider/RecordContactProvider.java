@@ -113,7 +113,7 @@ public class RecordContactProvider extends ContentProvider {
             case 2:
                 String str2 = "id = " + uri.getLastPathSegment();
                 if (!TextUtils.isEmpty(str)) {
-                    str2 = String.valueOf(str2) + " AND " + str;
+                    str2 = String.valueOf(str2) + " AND (" + str + ")";
                 }
                 delete = this.database.delete("RecordContact", str2, strArr);
                 break;
@@ -172,7 +172,7 @@ public class RecordContactProvider extends ContentProvider {
             case 2:
                 String str2 = "id = " + uri.getLastPathSegment();
                 if (!TextUtils.isEmpty(str)) {
-                    str2 = String.valueOf(str2) + " AND " + str;
+                    str2 = String.valueOf(str2) + " AND (" + str + ")";
                 }
                 update = this.database.update("RecordContact", contentValues, str2, strArr);
                 break;

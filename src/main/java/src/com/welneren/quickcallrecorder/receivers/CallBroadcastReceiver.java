@@ -8,6 +8,8 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 public class CallBroadcastReceiver extends BroadcastReceiver {
+    private static CallStateListener callListener;
+
     @Override
     public void onReceive(Context context, Intent intent) {
         String outgoingNumber = "";
@@ -24,10 +26,11 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
             EXTRA_TYPE = "INCOMING";
             Log.d("CallBroadcastReceiver", "CallBroadcastReceiver EXTRA_INCOMING_NUMBER: " + outgoingNumber);
         }
-        // A new listener is registered on every broadcast. Its constructor overwrites the static
-        // number and call type that the OFFHOOK branch later reads.
+        // Each broadcast replaces the listener, so only one reacts to call-state changes. Its
+        // constructor overwrites the static number and call type that the OFFHOOK branch later reads.
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        CallStateListener callListener = new CallStateListener(context, outgoingNumber, EXTRA_TYPE);
+        if (callListener != null) telephony.listen(callListener, PhoneStateListener.LISTEN_NONE);
+        callListener = new CallStateListener(context, outgoingNumber, EXTRA_TYPE);
         telephony.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 }

@@ -87,7 +87,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
         // Views are re-bound on every start so a re-created activity's widgets are used. A missing
         // view makes get() return null, and the exception that follows is caught.
         bindViews();
-        String fileName = intent.getStringExtra("call_filePath");
+        String fileName = intent != null ? intent.getStringExtra("call_filePath") : null;
         if (fileName == null) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_file_fault), Toast.LENGTH_SHORT).show();
         } else {
@@ -162,10 +162,13 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
             startProgressUpdates();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_file_fault), Toast.LENGTH_SHORT).show();
         } catch (IllegalStateException e2) {
             e2.printStackTrace();
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_file_fault), Toast.LENGTH_SHORT).show();
         } catch (IOException e3) {
             e3.printStackTrace();
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_file_fault), Toast.LENGTH_SHORT).show();
         }
     }
 
