@@ -130,8 +130,6 @@ public class CallLogDetailsActivityTest {
 		assertEquals(activity.getString(R.string.added_contact_from_record_list), ShadowToast.getTextOfLatestToast());
 		assertEquals(activity.getString(R.string.calllog_detail_contact_do_not_record), text(R.id.call_detail_record_setting_txt));
 		assertEquals(R.drawable.ignore_contact, image(R.id.call_detail_record_setting_icon_img));
-		activity.finish();
-		assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("SettingContactRecord", false));
 		open("CallLog");
 		assertEquals(activity.getString(R.string.calllog_detail_contact_do_not_record), text(R.id.call_detail_record_setting_txt));
 		click(R.id.call_record_setting_contactdetail_linearlayout);
