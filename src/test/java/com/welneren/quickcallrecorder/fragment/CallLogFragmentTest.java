@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.Window;
@@ -59,8 +60,12 @@ public class CallLogFragmentTest {
 		list = (ExpandableListView) page(0).findViewById(R.id.play_file_list);
 	}
 
+	private Fragment fragment(int position) {
+		return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+	}
+
 	private View page(int position) {
-		return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
+		return fragment(position).getView();
 	}
 
 	private String text(View row, int id) {
@@ -123,8 +128,7 @@ public class CallLogFragmentTest {
 		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.menu_fb));
 		assertEquals("fb", shadowOf(activity).getNextStartedActivity().getData().getScheme());
 
-		activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")
-				.getLoaderManager().destroyLoader(0);
+		fragment(0).getLoaderManager().destroyLoader(0);
 		assertEquals("a reset loader empties the list", 0, list.getCount());
 	}
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.Window;
@@ -64,7 +65,8 @@ public class ListContactRecordFragmentTest {
 		activity = Robolectric.setupActivity(MainActivity.class);
 		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
-		tab = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1").getView();
+		Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+		tab = fragment.getView();
 		adapter = ((ListView) tab.findViewById(R.id.list_contact_layout_listview)).getAdapter();
 		listContact("Bob", "222", "Record");
 		listContact("Ann", "111", "Record");
@@ -91,8 +93,7 @@ public class ListContactRecordFragmentTest {
 		assertNames("Bob");
 		search.setText("");
 		assertNames("Ann", "Bob");
-		activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1")
-				.getLoaderManager().destroyLoader(0);
+		fragment.getLoaderManager().destroyLoader(0);
 		assertEquals("a reset loader empties the list", 0, ((ListView) tab.findViewById(R.id.list_contact_layout_listview)).getCount());
 
 		chooseMode(3);
