@@ -66,13 +66,13 @@ public class RecordContactProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
-        Cursor query;
-        SQLiteQueryBuilder sQLiteQueryBuilder = new SQLiteQueryBuilder();
-        sQLiteQueryBuilder.setTables("RecordContact");
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        Cursor cursor;
+        SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
+        queryBuilder.setTables("RecordContact");
         // With no sort order given, rows come back by id ascending.
-        if (TextUtils.isEmpty(str2)) {
-            str2 = "id ASC";
+        if (TextUtils.isEmpty(sortOrder)) {
+            sortOrder = "id ASC";
         }
         switch (URI_MATCHER.match(uri)) {
             case 1:
@@ -80,68 +80,68 @@ public class RecordContactProvider extends ContentProvider {
             case 2:
                 // For single-row URIs the id restriction is ANDed with any selection the caller
                 // passes.
-                sQLiteQueryBuilder.appendWhere("id = " + uri.getLastPathSegment());
+                queryBuilder.appendWhere("id = " + uri.getLastPathSegment());
                 break;
             default:
                 throw new IllegalArgumentException("Unsupported URI: " + uri);
         }
         try {
             // If the query throws, the caller gets null instead of an exception.
-            query = sQLiteQueryBuilder.query(this.database, strArr, str, strArr2, null, null, str2);
+            cursor = queryBuilder.query(this.database, projection, selection, selectionArgs, null, null, sortOrder);
             try {
-                query.setNotificationUri(getContext().getContentResolver(), uri);
+                cursor.setNotificationUri(getContext().getContentResolver(), uri);
             } catch (SQLiteException e) {
                 e.printStackTrace();
-                return query;
+                return cursor;
             }
-        } catch (SQLiteException e2) {
-            query = null;
-            e2.printStackTrace();
-            return query;
+        } catch (SQLiteException e) {
+            cursor = null;
+            e.printStackTrace();
+            return cursor;
         }
-        return query;
+        return cursor;
     }
 
     @Override
-    public int delete(Uri uri, String str, String[] strArr) {
-        int delete;
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        int count;
         switch (URI_MATCHER.match(uri)) {
             case 1:
                 // For the table URI a null selection deletes every row.
-                delete = this.database.delete("RecordContact", str, strArr);
+                count = this.database.delete("RecordContact", selection, selectionArgs);
                 break;
             case 2:
-                String str2 = "id = " + uri.getLastPathSegment();
-                if (!TextUtils.isEmpty(str)) {
-                    str2 = String.valueOf(str2) + " AND (" + str + ")";
+                String idSelection = "id = " + uri.getLastPathSegment();
+                if (!TextUtils.isEmpty(selection)) {
+                    idSelection = idSelection + " AND (" + selection + ")";
                 }
-                delete = this.database.delete("RecordContact", str2, strArr);
+                count = this.database.delete("RecordContact", idSelection, selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException("Unsupported URI: " + uri);
         }
         // Observers are notified only when rows actually changed, and only on the URI the caller
         // used.
-        if (delete > 0) {
+        if (count > 0) {
             getContext().getContentResolver().notifyChange(uri, null);
         }
-        return delete;
+        return count;
     }
 
     @Override
     public String getType(Uri uri) {
-        String str = "";
+        String type = "";
         switch (URI_MATCHER.match(uri)) {
             case 1:
-                str = "vnd.android.cursor.dir/vnd.autocallrecorder.recordcontact";
+                type = "vnd.android.cursor.dir/vnd.autocallrecorder.recordcontact";
                 break;
             case 2:
-                str = "vnd.android.cursor.item/vnd.autocallrecorder.recordcontact";
+                type = "vnd.android.cursor.item/vnd.autocallrecorder.recordcontact";
                 break;
             default:
                 throw new IllegalArgumentException("Unsupported URI: " + uri);
         }
-        return str;
+        return type;
     }
 
     @Override
@@ -149,39 +149,39 @@ public class RecordContactProvider extends ContentProvider {
         if (URI_MATCHER.match(uri) != 1) {
             throw new IllegalArgumentException("Unsupported URI for insertion: " + uri);
         }
-        long insert = this.database.insert("RecordContact", null, contentValues);
+        long rowId = this.database.insert("RecordContact", null, contentValues);
         // SQLiteDatabase.insert returns -1 on failure, and any result that is not positive is
         // treated as an error.
-        if (insert <= 0) {
+        if (rowId <= 0) {
             throw new SQLException("Problem while inserting into RecordContact, uri: " + uri);
         }
         // Observers are notified on the new row's URI, for example .../RecordContact/7 for row id
         // 7.
-        uri = ContentUris.withAppendedId(uri, insert);
+        uri = ContentUris.withAppendedId(uri, rowId);
         getContext().getContentResolver().notifyChange(uri, null);
         return uri;
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
-        int update;
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
+        int count;
         switch (URI_MATCHER.match(uri)) {
             case 1:
-                update = this.database.update("RecordContact", contentValues, str, strArr);
+                count = this.database.update("RecordContact", contentValues, selection, selectionArgs);
                 break;
             case 2:
-                String str2 = "id = " + uri.getLastPathSegment();
-                if (!TextUtils.isEmpty(str)) {
-                    str2 = String.valueOf(str2) + " AND (" + str + ")";
+                String idSelection = "id = " + uri.getLastPathSegment();
+                if (!TextUtils.isEmpty(selection)) {
+                    idSelection = idSelection + " AND (" + selection + ")";
                 }
-                update = this.database.update("RecordContact", contentValues, str2, strArr);
+                count = this.database.update("RecordContact", contentValues, idSelection, selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException("Unsupported URI: " + uri);
         }
-        if (update > 0) {
+        if (count > 0) {
             getContext().getContentResolver().notifyChange(uri, null);
         }
-        return update;
+        return count;
     }
 }
