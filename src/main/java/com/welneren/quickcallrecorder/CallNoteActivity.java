@@ -60,7 +60,7 @@ public class CallNoteActivity extends SherlockActivity {
 
 		menu.add("Save")
 				.setIcon(R.drawable.save_menu)
-				.setShowAsAction(2);
+				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 		return true;
 	}

@@ -82,17 +82,16 @@ public class PickCallLogCursorAdapter extends android.support.v4.widget.CursorAd
 		String strCallType = cursor.getString(cursor
 				.getColumnIndex(android.provider.CallLog.Calls.TYPE));
 		try {
-			// 1, 2 and 3 are the CallLog.Calls incoming, outgoing and missed types. Other values,
-			// and non-numeric ones caught below, leave the icon unchanged.
+			// Other types, and non-numeric ones caught below, leave the icon unchanged.
 			int callType = Integer.parseInt(strCallType);
 			switch (callType) {
-			case 1:
+			case android.provider.CallLog.Calls.INCOMING_TYPE:
 				holder.typeIcon.setImageResource(R.drawable.in_call_small);
 				break;
-			case 2:
+			case android.provider.CallLog.Calls.OUTGOING_TYPE:
 				holder.typeIcon.setImageResource(R.drawable.out_call_small);
 				break;
-			case 3:
+			case android.provider.CallLog.Calls.MISSED_TYPE:
 				holder.typeIcon.setImageResource(R.drawable.missed_call_ic);
 				break;
 			default:break;

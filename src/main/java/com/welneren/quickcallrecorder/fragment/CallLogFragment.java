@@ -198,12 +198,11 @@ public class CallLogFragment extends com.actionbarsherlock.app.SherlockFragment 
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor result) {
-		// A null cursor hides the empty-state text. 0 and 4 are the values of View.VISIBLE and
-		// View.INVISIBLE.
+		// A null cursor hides the empty-state text.
 		if (result != null && result.getCount() == 0) {
-			noItemText.setVisibility(0);
+			noItemText.setVisibility(View.VISIBLE);
 		} else {
-			noItemText.setVisibility(4);
+			noItemText.setVisibility(View.INVISIBLE);
 		}
 		// A null or closed cursor is ignored and the previous list stays.
 		if (result != null && !result.isClosed()) {

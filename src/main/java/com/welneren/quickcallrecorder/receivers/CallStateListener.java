@@ -25,7 +25,7 @@ public class CallStateListener extends PhoneStateListener {
         this.context = context;
         CallStateListener.incomingNumber = incomingNumber;
         CallStateListener.callType = callType;
-        this.preferences = context.getSharedPreferences("CallRecorderPref", 0);
+        this.preferences = context.getSharedPreferences("CallRecorderPref", Context.MODE_PRIVATE);
     }
 
     @Override

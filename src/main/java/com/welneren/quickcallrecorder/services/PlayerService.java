@@ -94,8 +94,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
             isServicekilled = true;
             playFile(fileName);
         }
-        // 1 is START_STICKY and 0 is START_STICKY_COMPATIBILITY.
-        return isServicekilled ? 1 : 0;
+        return isServicekilled ? START_STICKY : START_STICKY_COMPATIBILITY;
     }
 
     @Override
