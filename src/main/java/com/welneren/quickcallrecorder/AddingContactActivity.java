@@ -39,7 +39,7 @@ public class AddingContactActivity extends SherlockActivity {
 	private EditText phoneNumberField;
 
 	String contactSetting;
-	int contactId;
+	int recordMode;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,10 +47,10 @@ public class AddingContactActivity extends SherlockActivity {
 		setContentView(R.layout.addingcontact_layout);
 
 		/* Determine the recording mode */
-		contactId = AppUtils.getRecMode(this);
+		recordMode = AppUtils.getRecMode(this);
 		// Every row this screen inserts is tagged with this setting, and it also scopes the
 		// duplicate check. The mode is read once, at creation.
-		contactSetting = ListContactRecordFragment.modeToSetting(contactId);
+		contactSetting = ListContactRecordFragment.modeToSetting(recordMode);
 
 		pickFromContactButton = (TextView)
 				findViewById(R.id.addingcontact_layout_pickfromcontact_btn);

@@ -27,10 +27,10 @@ import com.viewpagerindicator.TabPageIndicator;
 public class MainActivity extends SherlockFragmentActivity {
 	private ViewPager viewPager;
 	private TabsAdapter adapter;
-	private String number;
-	private String contactName;
+	private String callLogTag;
+	private String contactListTag;
 	private TabPageIndicator indicator;
-	private String callType;
+	private String settingTag;
 	private int tabIndex = 0;
 
 	@Override
@@ -56,20 +56,20 @@ public class MainActivity extends SherlockFragmentActivity {
 		indicator.setViewPager(viewPager);
 	}
 
-	public void setNumber(String number) {
-		this.number = number;
+	public void setCallLogTag(String callLogTag) {
+		this.callLogTag = callLogTag;
 	}
 
-	public void setCallType(String callType) {
-		this.callType = callType;
+	public void setSettingTag(String settingTag) {
+		this.settingTag = settingTag;
 	}
 
-	public void setContactName(String contactName) {
-		this.contactName = contactName;
+	public void setContactListTag(String contactListTag) {
+		this.contactListTag = contactListTag;
 	}
 
-	public String getContactName() {
-		return contactName;
+	public String getContactListTag() {
+		return contactListTag;
 	}
 
 	@Override

@@ -88,8 +88,7 @@ public class CallLogFragment extends com.actionbarsherlock.app.SherlockFragment 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The host activity must be a MainActivity, or the cast below throws.
-		String phoneNumber = getTag();
-		((MainActivity) getActivity()).setNumber(phoneNumber);
+		((MainActivity) getActivity()).setCallLogTag(getTag());
 		rootView = inflater.inflate(R.layout.call_log, container, false);
 		expandableList = (ExpandableListView) rootView.findViewById(R.id.play_file_list);
 		expandableList.setOnChildClickListener(this);
@@ -129,8 +128,8 @@ public class CallLogFragment extends com.actionbarsherlock.app.SherlockFragment 
 		switch (item.getItemId()) {
 		case R.id.menu_fb:
 			Uri uri = Uri.parse("fb://page/123456789012345");
-			Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(likeIng);
+			Intent likeIntent = new Intent(Intent.ACTION_VIEW, uri);
+			startActivity(likeIntent);
 			break;
 		case R.id.menu_delete:
 			Intent intent = new Intent(getActivity(), DeleteActivity.class);
@@ -163,10 +162,10 @@ public class CallLogFragment extends com.actionbarsherlock.app.SherlockFragment 
 			// Any exception from the record lookup or the launch is discarded, so a failed click
 			// opens nothing.
 			try {
-				Intent detailsi = new Intent(getActivity(), CallLogDetailsActivity.class);
-				detailsi.putExtra("call_time", adapter.getRecord(groupPosition, childPosition).getTime());
-				detailsi.putExtra("Database", "CallLog");
-				startActivityForResult(detailsi, 100);
+				Intent detailsIntent = new Intent(getActivity(), CallLogDetailsActivity.class);
+				detailsIntent.putExtra("call_time", adapter.getRecord(groupPosition, childPosition).getTime());
+				detailsIntent.putExtra("Database", "CallLog");
+				startActivityForResult(detailsIntent, 100);
 			} catch (Exception e) {
 			}
 			break;

@@ -22,8 +22,7 @@ public class ContactSettingFragment extends BasePreferenceFragment implements Sh
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
-		String contactName = getTag();
-		((MainActivity) getActivity()).setCallType(contactName);
+		((MainActivity) getActivity()).setSettingTag(getTag());
 
 		// Preferences are loaded only once, so the entries are not added twice. The file name is
 		// set first so they read and write CallRecorderPref.
@@ -60,12 +59,12 @@ public class ContactSettingFragment extends BasePreferenceFragment implements Sh
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) 
 	{
-		// Only contact_setting affects the list. The list fragment is found by the tag stored as
-		// the contact name, then refreshed.
+		// Only contact_setting affects the list. The list fragment is found by the tag it stored
+		// in MainActivity, then refreshed.
 		if(key.compareTo("contact_setting") == 0)
 		{
-			String contactName = ((MainActivity) getActivity()).getContactName();
-			ListContactRecordFragment fragment = (ListContactRecordFragment) getActivity().getSupportFragmentManager().findFragmentByTag(contactName);
+			String contactListTag = ((MainActivity) getActivity()).getContactListTag();
+			ListContactRecordFragment fragment = (ListContactRecordFragment) getActivity().getSupportFragmentManager().findFragmentByTag(contactListTag);
 			fragment.refresh();
 		}
 	}

@@ -83,15 +83,13 @@ public class DeleteCallLogFragment extends com.actionbarsherlock.app.SherlockFra
 			public void onClick(View v) {
 				// Collect the ids and files of all checked entries, then delete them
 				ArrayList<Integer> idsToBeDeleted = new ArrayList<Integer>();
-				// numberToBeDeleted holds file paths. It is filled in the same branch as
-				// idsToBeDeleted, so index i of both lists refers to the same row.
-				ArrayList<String> numberToBeDeleted = new ArrayList<String>();
+				ArrayList<String> filesToBeDeleted = new ArrayList<String>();
 				for (int i = 0; i < adapter.getGroupCount(); i++) {
 					// Every child of every group is visited, and only checked ones are collected.
 					for (int j = 0; j < adapter.getGroupItem(i).getItems().size(); j++) {
 						if (adapter.isChildChecked(i, j)) {
 							idsToBeDeleted.add(adapter.getGroupItem(i).getItems().get(j).getId());
-							numberToBeDeleted.add(adapter.getGroupItem(i).getItems().get(j).getFilePath());
+							filesToBeDeleted.add(adapter.getGroupItem(i).getItems().get(j).getFilePath());
 						}
 					}
 				}
@@ -102,7 +100,7 @@ public class DeleteCallLogFragment extends com.actionbarsherlock.app.SherlockFra
 						int count =getActivity().getContentResolver().delete(CallLogProvider.contentUri, deleteWhere, null);
 						// The file is removed right after its row, whatever row count the delete
 						// returned.
-						AppUtils.deleteFile(numberToBeDeleted.get(i));
+						AppUtils.deleteFile(filesToBeDeleted.get(i));
 						Log.d("BlockedListFragment", "Row efftected = " + count);
 					}
 				} else {

@@ -83,15 +83,13 @@ public class DeleteSavedCallLogFragment extends com.actionbarsherlock.app.Sherlo
 			public void onClick(View v) {
 				// Collect the ids and files of all checked entries, then delete them
 				ArrayList<Integer> idsToBeDeleted = new ArrayList<Integer>();
-				// numberToBeDeleted holds file paths. It is filled alongside idsToBeDeleted, so
-				// the two lists stay index-aligned.
-				ArrayList<String> numberToBeDeleted = new ArrayList<String>();
+				ArrayList<String> filesToBeDeleted = new ArrayList<String>();
 				for (int i = 0; i < adapter.getGroupCount(); i++) {
 					// Walks every child of every group and keeps only the checked ones.
 					for (int j = 0; j < adapter.getGroupItem(i).getItems().size(); j++) {
 						if (adapter.isChildChecked(i, j)) {
 							idsToBeDeleted.add(adapter.getGroupItem(i).getItems().get(j).getId());
-							numberToBeDeleted.add(adapter.getGroupItem(i).getItems().get(j).getFilePath());
+							filesToBeDeleted.add(adapter.getGroupItem(i).getItems().get(j).getFilePath());
 						}
 					}
 				}
@@ -102,7 +100,7 @@ public class DeleteSavedCallLogFragment extends com.actionbarsherlock.app.Sherlo
 						int count =getActivity().getContentResolver().delete(CallLogSavedProvider.contentUri, deleteWhere, null);
 						// The file at the same index belongs to the row just deleted. It is
 						// removed regardless of the returned count.
-						AppUtils.deleteFile(numberToBeDeleted.get(i));
+						AppUtils.deleteFile(filesToBeDeleted.get(i));
 						Log.d("BlockedListFragment", "Row efftected = " + count);
 					}
 				} else {

@@ -98,8 +98,7 @@ public class ListContactRecordFragment extends com.actionbarsherlock.app.Sherloc
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,	Bundle savedInstanceState) 
 	{
-		String contactName = getTag();
-		((MainActivity) getActivity()).setContactName(contactName);
+		((MainActivity) getActivity()).setContactListTag(getTag());
 
 		rootView = inflater.inflate(R.layout.list_contact_record_layout, container, false);
 

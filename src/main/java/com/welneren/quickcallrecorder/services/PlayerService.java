@@ -80,7 +80,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        boolean isServicekilled = false;
+        boolean restartIfKilled = false;
         // Calling onStart keeps the legacy start path running.
         super.onStart(intent, startId);
 
@@ -91,10 +91,10 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
         if (fileName == null) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_file_fault), Toast.LENGTH_SHORT).show();
         } else {
-            isServicekilled = true;
+            restartIfKilled = true;
             playFile(fileName);
         }
-        return isServicekilled ? START_STICKY : START_STICKY_COMPATIBILITY;
+        return restartIfKilled ? START_STICKY : START_STICKY_COMPATIBILITY;
     }
 
     @Override
