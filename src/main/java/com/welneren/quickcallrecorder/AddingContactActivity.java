@@ -163,10 +163,8 @@ public class AddingContactActivity extends SherlockActivity {
 				List<String> contactPhoneList = new ArrayList<String>();
 
 				try {
-					Uri result = data.getData();
-
 					/* Get the contact Uri */
-					Uri lookupUri = result;
+					Uri lookupUri = data.getData();
 
 					cursor = getContentResolver().query(lookupUri, null, null, null, null);
 					if (cursor.moveToFirst()) {

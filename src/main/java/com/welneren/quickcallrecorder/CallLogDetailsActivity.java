@@ -281,8 +281,7 @@ public class CallLogDetailsActivity extends SherlockActivity {
 				// Opens the contact card by appending contactId to the Contacts URI. contactId
 				// comes from the number lookup done in loadDetails.
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.withAppendedPath(
-						ContactsContract.Contacts.CONTENT_URI, new StringBuilder().append("").append(contactId)
-								.toString()));
+						ContactsContract.Contacts.CONTENT_URI, contactId));
 				startActivity(intent);
 			}
 		});

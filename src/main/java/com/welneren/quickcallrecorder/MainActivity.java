@@ -41,11 +41,9 @@ public class MainActivity extends SherlockFragmentActivity {
 		StartAppSDK.init(this, "YOUR_DEVELOPER_ID", "YOUR_APP_ID", true);
 
 		// Get the notification manager
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// Cancel the notifications with ids 1 and 2
-		int id = 1;
-		mNotificationManager.cancel(id);
+		mNotificationManager.cancel(1);
 		mNotificationManager.cancel(2);
 
 		viewPager = (ViewPager) findViewById(R.id.pager);
@@ -143,8 +141,7 @@ public class MainActivity extends SherlockFragmentActivity {
 		public Fragment instantiateFragment(ViewGroup container,
 				int position) {
 
-			Fragment frag = (Fragment) super.instantiateItem(container, position);
-			return frag;
+			return (Fragment) super.instantiateItem(container, position);
 		}
 
 		@Override
@@ -159,7 +156,7 @@ public class MainActivity extends SherlockFragmentActivity {
 					fragment = ListContactRecordFragment.newInstance(MainActivity.this);
 					break;
 				case 2:
-					fragment = ContactSettingFragment.newInstance((Context) MainActivity.this);
+					fragment = ContactSettingFragment.newInstance(MainActivity.this);
 					break;
 			}
 

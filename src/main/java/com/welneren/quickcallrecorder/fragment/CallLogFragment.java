@@ -189,10 +189,9 @@ public class CallLogFragment extends com.actionbarsherlock.app.SherlockFragment 
 			// an argument keeps quotes in the text literal.
 			whereArgs = new String[] { "%" + searchText + "%" };
 		}
-		Loader<Cursor> loader = new CursorLoader(getActivity(), CallLogProvider.contentUri,
+		return new CursorLoader(getActivity(), CallLogProvider.contentUri,
 				CallLogProvider.CallLogColumns.projection, where, whereArgs,
 				"call_time COLLATE LOCALIZED DESC");
-		return loader;
 	}
 
 	@Override

@@ -155,10 +155,9 @@ public class DeleteCallLogFragment extends com.actionbarsherlock.app.SherlockFra
 			// quotes in the text literal.
 			whereArgs = new String[] { "%" + searchText + "%" };
 		}
-		Loader<Cursor> loader = new CursorLoader(getActivity(), CallLogProvider.contentUri,
+		return new CursorLoader(getActivity(), CallLogProvider.contentUri,
 				CallLogProvider.CallLogColumns.projection, where, whereArgs,
 				"call_time COLLATE LOCALIZED DESC");
-		return loader;
 	}
 
 	@Override

@@ -155,10 +155,9 @@ public class DeleteSavedCallLogFragment extends com.actionbarsherlock.app.Sherlo
 			// quotes in the text literal.
 			whereArgs = new String[] { "%" + searchText + "%" };
 		}
-		Loader<Cursor> loader = new CursorLoader(getActivity(), CallLogSavedProvider.contentUri,
+		return new CursorLoader(getActivity(), CallLogSavedProvider.contentUri,
 				CallLogSavedProvider.CallLogSavedColumns.projection, where, whereArgs,
 				"call_time COLLATE LOCALIZED DESC");
-		return loader;
 	}
 
 	@Override

@@ -37,20 +37,20 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
             long duration;
             long pos;
             try {
-                duration = (long) mediaPlayer.getDuration();
+                duration = mediaPlayer.getDuration();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
                 duration = 0;
             }
             try {
-                pos = (long) mediaPlayer.getCurrentPosition();
+                pos = mediaPlayer.getCurrentPosition();
             } catch (IllegalStateException e2) {
                 e2.printStackTrace();
                 pos = 0;
             }
-            ((TextView) PlayerService.this.durationText.get()).setText(PlayerService.this.timeFormatter.formatDuration(duration) + "");
-            ((TextView) PlayerService.this.positionText.get()).setText(PlayerService.this.timeFormatter.formatDuration(pos) + "");
-            ((SeekBar) PlayerService.this.seekBar.get()).setProgress(PlayerService.this.timeFormatter.percentOfDuration(pos, duration));
+            PlayerService.this.durationText.get().setText(PlayerService.this.timeFormatter.formatDuration(duration));
+            PlayerService.this.positionText.get().setText(PlayerService.this.timeFormatter.formatDuration(pos));
+            PlayerService.this.seekBar.get().setProgress(PlayerService.this.timeFormatter.percentOfDuration(pos, duration));
             PlayerService.this.handler.postDelayed(this, 100);
         }
     };

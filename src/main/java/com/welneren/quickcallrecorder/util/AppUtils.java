@@ -126,13 +126,12 @@ public class AppUtils {
             int icon                 = R.drawable.icon;
             CharSequence tickerText  = title;
             long when                = System.currentTimeMillis();
-            Context context1         = context;
             CharSequence contentText = message;
 
             Intent notificationIntent = new Intent(context, RecordService.class);
             PendingIntent contentIntent = PendingIntent.getService(context, 0, notificationIntent, 0);
 
-            Notification notification = new Notification.Builder(context1).setSmallIcon(icon).setTicker(tickerText)
+            Notification notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerText)
                     .setWhen(when).setContentTitle(notificationText).setContentText(contentText)
                     .setContentIntent(contentIntent).build();
             mNotificationManager.notify(1, notification);
@@ -158,7 +157,6 @@ public class AppUtils {
             CharSequence tickerText  = message;
             long when                = System.currentTimeMillis();
 
-            Context context1            = context;
             CharSequence contentTitle  = "New Call Recording";
             CharSequence contentText = "New Call Recording";
             try{
@@ -170,7 +168,7 @@ public class AppUtils {
             Intent notificationIntent = new Intent(context, PasswordCheckActivity.class);
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
-            Notification notification   = new Notification.Builder(context1).setSmallIcon(icon).setTicker(tickerText)
+            Notification notification   = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerText)
                     .setWhen(when).setContentTitle(contentTitle).setContentText(contentText)
                     .setContentIntent(contentIntent).build();
             // FLAG_AUTO_CANCEL removes the notice when it is tapped. FLAG_INSISTENT repeats its
