@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: adding a contact to the current mode's list. */
+/** Adding a contact to the current mode's list. */
 @RunWith(RobolectricTestRunner.class)
 public class AddingContactActivityTest {
 	private final Context app = RuntimeEnvironment.getApplication();

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: picking a number from the phone's call log. */
+/** Picking a number from the phone's call log. */
 @RunWith(RobolectricTestRunner.class)
 public class CallLogActivityTest {
 	private static final long DAY = 86_400_000L;

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 
-/** Job 4: a recorded call's details and what can be done from there. */
+/** A recorded call's details and what can be done from there. */
 @RunWith(RobolectricTestRunner.class)
 public class CallLogDetailsActivityTest {
 	private static final long TIME = 1_400_000_000_000L;

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: editing a call's note. */
+/** Editing a call's note. */
 @RunWith(RobolectricTestRunner.class)
 public class CallNoteActivityTest {
 	private final Context app = RuntimeEnvironment.getApplication();

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 
-/** Job 7: deleting recordings, from the call log or the saved calls. */
+/** Deleting recordings, from the call log or the saved calls. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteActivityTest {
 	private final Context app = RuntimeEnvironment.getApplication();

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 2, the main screen, and job 11, its Setting tab. */
+/** The main screen and its Setting tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the launcher's password gate. */
+/** The launcher's password gate. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordCheckActivityTest {
 

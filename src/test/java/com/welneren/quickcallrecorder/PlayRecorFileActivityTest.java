@@ -24,7 +24,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
-/** Job 6: playing a recording. */
+/** Playing a recording. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayRecorFileActivityTest {
 

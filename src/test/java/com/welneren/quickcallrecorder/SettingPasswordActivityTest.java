@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: setting, changing and deleting the password. */
+/** Setting, changing and deleting the password. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingPasswordActivityTest {
 	private final SharedPreferences prefs = RuntimeEnvironment.getApplication()

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** Job 3: the Call Log tab. */
+/** The Call Log tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CallLogFragmentTest {
 	private MainActivity activity;
@@ -146,7 +146,7 @@ public class CallLogFragmentTest {
 				.findViewById(R.id.list_contact_layout_listview_row_contactname_txt)).getText().toString());
 	}
 
-	/** Issues 11, 14 and 17: after a turn on the Call Log or the Contact tab, the rebuilt fragments reach their own activity and both lists stay filled. */
+	/** After a turn on the Call Log or the Contact tab, the rebuilt fragments reach their own activity and both lists stay filled. */
 	@Test
 	public void tabsStillWorkAfterRecreation() {
 		addCall(CallLogProvider.contentUri, "Ann", "5550001", noonDaysAgo(0), "/a");

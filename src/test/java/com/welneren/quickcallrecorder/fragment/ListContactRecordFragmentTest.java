@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the Contact tab, its record modes and their lists. */
+/** The Contact tab, its record modes and their lists. */
 @RunWith(RobolectricTestRunner.class)
 public class ListContactRecordFragmentTest {
 	private MainActivity activity;

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: the three providers, on their table and on one row, over the one database. */
+/** The three providers, on their table and on one row, over the one database. */
 @RunWith(RobolectricTestRunner.class)
 public class ProvidersTest {
 	private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();

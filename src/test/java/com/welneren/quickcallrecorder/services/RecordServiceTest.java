@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.time.Duration;
 
-/** Job 13: a call, from the phone's broadcasts to the logged row, its file and notifications. */
+/** A call, from the phone's broadcasts to the logged row, its file and notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordServiceTest {
 	private Application app;
