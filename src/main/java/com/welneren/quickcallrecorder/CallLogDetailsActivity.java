@@ -451,7 +451,7 @@ public class CallLogDetailsActivity extends SherlockActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean h = true;
+		boolean handled = true;
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				// The first back press is consumed; later ones get the default handling
@@ -465,14 +465,14 @@ public class CallLogDetailsActivity extends SherlockActivity {
 					// activity's life is swallowed.
 					keyPressCount++;
 				}
-				else h = super.onKeyDown(keyCode, event);
+				else handled = super.onKeyDown(keyCode, event);
 				break;
 
 			default:
-				h = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 				break;
 		}
 
-		return h;
+		return handled;
 	}
 }

@@ -73,18 +73,18 @@ public class MainActivity extends SherlockFragmentActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back never closes this screen directly. It opens the exit dialog instead.
-		boolean h = false;
+		boolean handled = false;
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				showExitDialog();
-				h = true;
+				handled = true;
 				break;
 
 			default:
-				h = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 				break;
 		}
-		return h;
+		return handled;
 	}
 
 	/**

@@ -44,8 +44,8 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
             }
             try {
                 pos = mediaPlayer.getCurrentPosition();
-            } catch (IllegalStateException e2) {
-                e2.printStackTrace();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
                 pos = 0;
             }
             PlayerService.this.durationText.get().setText(PlayerService.this.timeFormatter.formatDuration(duration));
@@ -117,8 +117,8 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
         this.seekBar = new WeakReference<>(PlayRecorFileActivity.seekBar);
         try {
             this.seekBar.get().setOnSeekBarChangeListener(this);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -162,11 +162,11 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_file_fault), Toast.LENGTH_SHORT).show();
-        } catch (IllegalStateException e2) {
-            e2.printStackTrace();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_file_fault), Toast.LENGTH_SHORT).show();
-        } catch (IOException e3) {
-            e3.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_file_fault), Toast.LENGTH_SHORT).show();
         }
     }

@@ -83,8 +83,7 @@ public class AppUtils {
     public static boolean deleteFile(String filePath) {
     	try {
     		File f = new File(filePath);
-        	boolean success = f.delete();
-        	return success;
+        	return f.delete();
     	} catch (Exception e) {
 		}
     	

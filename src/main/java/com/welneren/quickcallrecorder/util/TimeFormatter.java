@@ -28,12 +28,9 @@ public class TimeFormatter {
 	 * get percent of one duration among another
 	 */
 	public int percentOfDuration(long duration1, long duration2) {
-		Double percent = 0d;
-		
 		long tempDuration1 = (int) (duration1 / 1000);
 		long tempDuration2 = (int) (duration2 / 1000);
-		percent = ((Long)tempDuration1).doubleValue() / ((Long)tempDuration2).doubleValue() * 100;
-		return percent.intValue();
+		return (int) ((double) tempDuration1 / tempDuration2 * 100);
 	}
 
 	
